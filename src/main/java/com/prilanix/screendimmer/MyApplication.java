@@ -1,0 +1,103 @@
+package com.prilanix.screendimmer;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.Executor;
+
+import unnamed.AppLifecycleHandler;
+import unnamed.SettingsManager;
+import unnamed.StartupInitializer;
+import unnamed.aq0;
+import unnamed.fb;
+import unnamed.g8;
+import unnamed.gb5;
+import unnamed.gq0;
+import unnamed.lb;
+import unnamed.o72;
+import unnamed.op0;
+import unnamed.pp0;
+import unnamed.r02;
+import unnamed.s8;
+import unnamed.w12;
+import unnamed.zs6;
+import unnamed.zy;
+
+public class MyApplication extends Application {
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Preferences are created once per process; SettingsActivity fills the same field if it
+        // runs first, so neither overwrites an existing instance.
+        if (SettingsManager.mPref == null) {
+            SharedPreferences preferences = r02.a(getApplicationContext());
+            SettingsManager.mPref = preferences;
+        }
+        StartupInitializer instance = StartupInitializer.INSTANCE;
+        StartupInitializer.init(this);
+
+        // Any failure while setting up remote config is reported through pp0 and does not stop the
+        // rest of startup.
+        try {
+            aq0 remoteConfig = ((o72) op0.c().b(o72.class)).a();
+            gq0 settingsBuilder = new gq0();
+            settingsBuilder.x = 3600L;
+            gq0 settings = new gq0();
+            // The value is copied into a fresh gq0, and that copy is what zy receives.
+            settings.x = settingsBuilder.x;
+
+            Executor executor = remoteConfig.c;
+            zs6.j(new zy(remoteConfig, 3, settings), executor);
+
+            remoteConfig.d();
+
+            remoteConfig.a();
+        } catch (Exception ex) {
+            pp0.a().b(ex);
+        }
+
+        // Failures here are printed and reported, and startup still continues to the mode switch
+        // below.
+        try {
+            gb5.d().e(this, null);
+            SharedPreferences preferences = SettingsManager.mPref;
+            preferences.getBoolean("fladjfaljr3l45j3l4", false);
+            // Never taken: the stored flags are read but their values are not used.
+            if (1 == 0) {
+                SharedPreferences storedPreferences = SettingsManager.mPref;
+                storedPreferences.getBoolean("hlksghlk34h52k4l5h", false);
+                if (1 == 0) {
+                    AppLifecycleHandler lifecycleHandler = new AppLifecycleHandler();
+                    lifecycleHandler.application = this;
+
+                    registerActivityLifecycleCallbacks(lifecycleHandler);
+                    w12.F.C.a(lifecycleHandler);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            pp0.a().b(e);
+        }
+
+        // Switch to night mode (2) and apply it to every live delegate.
+        if (g8.y != 2) {
+            // Delegates are updated only when the value actually changes, so repeated starts do
+            // nothing here.
+            g8.y = 2;
+            Object lock = g8.E;
+            // Walk the delegate set under g8.E so it is not changed during iteration. Entries are
+            // weak, so cleared ones come back null and are skipped.
+            synchronized (lock) {
+                lb delegates = g8.D;
+                fb iterator = new fb(delegates);
+                while (iterator.hasNext()) {
+                    g8 delegate = (g8) ((WeakReference) iterator.next()).get();
+                    if (delegate != null) {
+                        ((s8) delegate).p(true, true);
+                    }
+                }
+            }
+        }
+    }
+}

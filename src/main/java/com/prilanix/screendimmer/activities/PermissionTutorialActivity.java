@@ -1,0 +1,368 @@
+package com.prilanix.screendimmer.activities;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.media3.ui.PlayerView;
+
+import com.prilanix.screendimmer.R;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.UUID;
+
+import unnamed.ActivityPermissionTutorialBinding;
+import unnamed.PermissionTutorialClickListener;
+import unnamed.TutorialPlayerListener;
+import unnamed.TutorialType;
+import unnamed.TutorialUtils;
+import unnamed.VideoCacheProvider;
+import unnamed.ag4;
+import unnamed.ai1;
+import unnamed.ai2;
+import unnamed.b72;
+import unnamed.bc0;
+import unnamed.bm0;
+import unnamed.bx3;
+import unnamed.c83;
+import unnamed.di1;
+import unnamed.ii1;
+import unnamed.kb0;
+import unnamed.lb0;
+import unnamed.lp;
+import unnamed.nb0;
+import unnamed.o70;
+import unnamed.ob4;
+import unnamed.rp;
+import unnamed.sh1;
+import unnamed.t63;
+import unnamed.tt0;
+import unnamed.u7;
+import unnamed.uh1;
+import unnamed.vh1;
+import unnamed.vm0;
+import unnamed.w11;
+import unnamed.wh1;
+import unnamed.xh1;
+import unnamed.xk1;
+import unnamed.yh1;
+import unnamed.z11;
+import unnamed.zh1;
+
+/**
+ * Shows a four-step permission tutorial with a muted tutorial video. The type comes from the
+ * "extra_tutorial_type" intent extra.
+ */
+public final class PermissionTutorialActivity extends u7 {
+
+    public vm0 player;
+    public ActivityPermissionTutorialBinding binding;
+    public TutorialType tutorialType;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View root = getLayoutInflater().inflate(R.layout.activity_permission_tutorial, null, false);
+        int id;
+        // Each lookup stores its id before the null check, so the error message names the first
+        // view that is missing.
+        bound:
+        {
+            missing:
+            {
+                id = R.id.btn_open_settings;
+                MaterialButton btnOpenSettings = (MaterialButton) bx3.g(root, id);
+                if (btnOpenSettings == null) break missing;
+                id = R.id.card_tutorial_video;
+                MaterialCardView cardTutorialVideo = (MaterialCardView) bx3.g(root, id);
+                if (cardTutorialVideo == null) break missing;
+                id = R.id.player_view_tutorial;
+                PlayerView playerViewTutorial = (PlayerView) bx3.g(root, id);
+                if (playerViewTutorial == null) break missing;
+                id = R.id.progress_video;
+                ProgressBar progressVideo = (ProgressBar) bx3.g(root, id);
+                if (progressVideo == null) break missing;
+                id = R.id.toolbar;
+                MaterialToolbar toolbar = (MaterialToolbar) bx3.g(root, id);
+                if (toolbar == null) break missing;
+                id = R.id.tv_step1_desc;
+                TextView tvStep1Desc = (TextView) bx3.g(root, id);
+                if (tvStep1Desc == null) break missing;
+                id = R.id.tv_step1_title;
+                TextView tvStep1Title = (TextView) bx3.g(root, id);
+                if (tvStep1Title == null) break missing;
+                id = R.id.tv_step2_desc;
+                TextView tvStep2Desc = (TextView) bx3.g(root, id);
+                if (tvStep2Desc == null) break missing;
+                id = R.id.tv_step2_hint;
+                TextView tvStep2Hint = (TextView) bx3.g(root, id);
+                if (tvStep2Hint == null) break missing;
+                id = R.id.tv_step2_title;
+                TextView tvStep2Title = (TextView) bx3.g(root, id);
+                if (tvStep2Title == null) break missing;
+                id = R.id.tv_step3_desc;
+                TextView tvStep3Desc = (TextView) bx3.g(root, id);
+                if (tvStep3Desc == null) break missing;
+                id = R.id.tv_step3_title;
+                TextView tvStep3Title = (TextView) bx3.g(root, id);
+                if (tvStep3Title == null) break missing;
+                id = R.id.tv_step4_desc;
+                TextView tvStep4Desc = (TextView) bx3.g(root, id);
+                if (tvStep4Desc == null) break missing;
+                id = R.id.tv_step4_title;
+                TextView tvStep4Title = (TextView) bx3.g(root, id);
+                if (tvStep4Title == null) break missing;
+
+                CoordinatorLayout layout = (CoordinatorLayout) root;
+                binding = new ActivityPermissionTutorialBinding(layout, btnOpenSettings, cardTutorialVideo,
+                        playerViewTutorial, progressVideo, toolbar, tvStep1Desc, tvStep1Title, tvStep2Desc,
+                        tvStep2Hint, tvStep2Title, tvStep3Desc, tvStep3Title, tvStep4Desc, tvStep4Title);
+                setContentView(layout);
+                break bound;
+            }
+            // A required view is absent from the inflated layout.
+            xk1.g("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+            // Returning leaves binding null; nothing below runs in this call.
+            return;
+        }
+
+        // A missing extra or an unknown name both fall back to OVERLAY.
+        String typeString = getIntent().getStringExtra("extra_tutorial_type");
+        TutorialType result = TutorialType.OVERLAY;
+        if (typeString != null) {
+            try {
+                result = TutorialType.valueOf(typeString);
+            } catch (IllegalArgumentException e) {
+                // Unknown names fall back to the overlay tutorial.
+            }
+        }
+        tutorialType = result;
+
+        binding.toolbar.setTitle(getString(tutorialType.titleRes));
+        binding.toolbar.setNavigationOnClickListener(v -> finish());
+        y(binding.toolbar);
+        c83 actionBar = p();
+        if (actionBar != null) actionBar.D(true);
+
+        // Ordinal 0 fills the overlay texts. Ordinal 1 calls finish(), but this method keeps
+        // running and still sets the hint and click listener. Any other ordinal calls tt0.a() and
+        // stops.
+        switch (tutorialType.ordinal()) {
+            case 0:
+                binding.tvStep1Title.setText(R.string.overlay_tutorial_step1_title);
+                binding.tvStep1Desc.setText(R.string.overlay_tutorial_step1_desc);
+
+                binding.tvStep2Title.setText(R.string.overlay_tutorial_step2_title);
+                binding.tvStep2Desc.setText(R.string.overlay_tutorial_step2_desc);
+
+                binding.tvStep3Title.setText(R.string.overlay_tutorial_step3_title);
+                binding.tvStep3Desc.setText(R.string.overlay_tutorial_step3_desc);
+
+                binding.tvStep4Title.setText(R.string.overlay_tutorial_step4_title);
+                binding.tvStep4Desc.setText(R.string.overlay_tutorial_step4_desc);
+
+                binding.btnOpenSettings.setText(R.string.open_overlay_settings);
+                break;
+            case 1:
+                finish();
+                break;
+            default:
+                tt0.a();
+                return;
+        }
+
+        String specificHint;
+        switch (tutorialType.ordinal()) {
+            case 0: {
+                Integer hintRes;
+                // Brands are grouped by which settings hint applies; ordinal 13 gets no hint,
+                // which hides the step-2 hint below.
+                switch (TutorialUtils.getDeviceBrand().ordinal()) {
+                    case 0:
+                    case 3:
+                    case 6:
+                        hintRes = R.string.overlay_hint_installed_apps;
+                        break;
+                    case 1:
+                        hintRes = R.string.overlay_hint_enable_overlay;
+                        break;
+                    case 2:
+                    case 4:
+                    case 7:
+                    case 10:
+                    case 12:
+                        hintRes = R.string.overlay_hint_scroll;
+                        break;
+                    case 5:
+                    case 8:
+                    case 9:
+                    case 11:
+                        hintRes = R.string.overlay_hint_find_in_list;
+                        break;
+                    case 13:
+                        hintRes = null;
+                        break;
+                    default:
+                        tt0.a();
+                        return;
+                }
+                specificHint = hintRes != null ? getString(hintRes) : null;
+                break;
+            }
+            case 1:
+                // Only brand ordinals 1, 3 and 4 get a hint here; every other brand hides it.
+                switch (TutorialUtils.getDeviceBrand().ordinal()) {
+                    case 1:
+                        specificHint = "On Xiaomi: Look under \"Other permissions\" in the app settings";
+                        break;
+                    case 3:
+                        specificHint = "On OPPO: Check under \"Permissions\" in app settings";
+                        break;
+                    case 4:
+                        specificHint = "On Vivo: Check under \"Permissions\" in app settings";
+                        break;
+                    default:
+                        specificHint = null;
+                        break;
+                }
+                break;
+            default:
+                tt0.a();
+                return;
+        }
+
+        // GONE rather than INVISIBLE, so an absent hint leaves no empty space in the layout.
+        if (specificHint != null) {
+            binding.tvStep2Hint.setText(getString(R.string.tutorial_tip_prefix, specificHint));
+            binding.tvStep2Hint.setVisibility(View.VISIBLE);
+        } else {
+            binding.tvStep2Hint.setVisibility(View.GONE);
+        }
+
+        binding.btnOpenSettings.setOnClickListener(new PermissionTutorialClickListener(this, 1));
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        binding.cardTutorialVideo.setVisibility(View.VISIBLE);
+
+        // The online URL may be null; the backup URL is then used directly.
+        String onlineUrl = TutorialUtils.getVideoUrl(this.tutorialType);
+        String backupUrl = TutorialUtils.getBackupVideoUrl(this.tutorialType);
+
+        Uri videoUri;
+        if (onlineUrl != null) {
+            // Use the online video only if part of it is already in the cache.
+            boolean isCached = false;
+            // Any exception while reading the cache leaves isCached false, which selects the
+            // backup video.
+            try {
+                ai2 cache = VideoCacheProvider.INSTANCE.getCache(this);
+                Collection cachedSpans;
+                // Spans are copied into a new set while holding the cache lock, so the emptiness
+                // check afterwards reads a stable snapshot.
+                synchronized (cache) {
+                    rp cachedContent = cache.c.l(onlineUrl);
+                    cachedSpans = cachedContent != null && !cachedContent.c.isEmpty()
+                            ? new TreeSet<>((Collection) cachedContent.c) : new TreeSet<>();
+                }
+                isCached = !cachedSpans.isEmpty();
+            } catch (Exception e) {
+            }
+            if (isCached) {
+                videoUri = Uri.parse(onlineUrl);
+            } else {
+                videoUri = Uri.parse(backupUrl);
+            }
+        } else {
+            videoUri = Uri.parse(backupUrl);
+        }
+
+        VideoCacheProvider cacheProvider = VideoCacheProvider.INSTANCE;
+        ag4 upstreamFactory = new ag4(this, new ob4(9));
+        lp cacheDataSourceFactory = new lp();
+        cacheDataSourceFactory.z = new bc0(7);
+        cacheDataSourceFactory.y = cacheProvider.getCache(this);
+        cacheDataSourceFactory.A = upstreamFactory;
+        cacheDataSourceFactory.x = 2;
+
+        nb0 mediaSourceFactory = new nb0(new ag4(this, 8));
+        mediaSourceFactory.b = cacheDataSourceFactory;
+        lb0 delegateFactory = mediaSourceFactory.a;
+        // The two maps are cleared only when the factory actually changes; setting the same
+        // factory again keeps them.
+        if (cacheDataSourceFactory != (o70) delegateFactory.B) {
+            delegateFactory.B = cacheDataSourceFactory;
+            ((HashMap) delegateFactory.z).clear();
+            ((HashMap) delegateFactory.A).clear();
+        }
+
+        bm0 playerBuilder = new bm0(this);
+        // Each check requires o to still be false; setting it at 387 marks the builder as used
+        // before the player is built from it.
+        t63.t(!playerBuilder.o);
+        playerBuilder.c = new kb0(1, mediaSourceFactory);
+        t63.t(!playerBuilder.o);
+        playerBuilder.o = true;
+
+        player = new vm0(playerBuilder);
+
+        player.R0(2);
+        // Volume 0 keeps the tutorial video silent.
+        player.setVolume(0);
+
+        // The listener gets the chosen URI so it can act on the same video that is loaded here.
+        TutorialPlayerListener playerListener = new TutorialPlayerListener(this, videoUri);
+        player.K.a(playerListener);
+
+        sh1 clippingConfig = new sh1();
+        vh1 drmConfig = new vh1();
+        List streamKeys = Collections.EMPTY_LIST;
+        w11 emptyValues = z11.y;
+        b72 subtitleConfigs = b72.B;
+        xh1 liveConfig = new xh1();
+        ai1 requestMetadata = ai1.d;
+        // drmConfig.e must be null unless drmConfig.d is set; a wh1 is built only when d is
+        // present.
+        t63.t((Uri) drmConfig.e == null || (UUID) drmConfig.d != null);
+        zh1 localConfig = videoUri != null
+                ? new zh1(videoUri, null, (UUID) drmConfig.d != null ? new wh1(drmConfig) : null, null,
+                streamKeys, null, subtitleConfigs, -9223372036854775807L) : null;
+
+        // The media item is created with an empty id.
+        player.V0(new di1("", new uh1(clippingConfig), localConfig, new yh1(liveConfig), ii1.L, requestMetadata));
+        player.d();
+        player.w0(true);
+
+        // Attach the view only after the player has been prepared.
+        binding.playerViewTutorial.setPlayer(player);
+    }
+
+    @Override
+    public final boolean x() {
+        finish();
+        return true;
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        // onStart builds a new player every time, so releasing and clearing it here keeps one
+        // player per start/stop cycle.
+        if (player != null) {
+            player.E4();
+            player = null;
+        }
+    }
+}
