@@ -3,23 +3,20 @@ package com.prilanix.screendimmer;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import java.lang.ref.WeakReference;
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.util.concurrent.Executor;
 
 import unnamed.AppLifecycleHandler;
-import unnamed.SettingsManager;
+import unnamed.PrefManager;
 import unnamed.StartupInitializer;
 import unnamed.aq0;
-import unnamed.fb;
-import unnamed.g8;
 import unnamed.gb5;
 import unnamed.gq0;
-import unnamed.lb;
 import unnamed.o72;
 import unnamed.op0;
 import unnamed.pp0;
 import unnamed.r02;
-import unnamed.s8;
 import unnamed.w12;
 import unnamed.zs6;
 import unnamed.zy;
@@ -30,9 +27,9 @@ public class MyApplication extends Application {
         super.onCreate();
         // Preferences are created once per process; SettingsActivity fills the same field if it
         // runs first, so neither overwrites an existing instance.
-        if (SettingsManager.mPref == null) {
+        if (PrefManager.mPref == null) {
             SharedPreferences preferences = r02.a(getApplicationContext());
-            SettingsManager.mPref = preferences;
+            PrefManager.mPref = preferences;
         }
         StartupInitializer instance = StartupInitializer.INSTANCE;
         StartupInitializer.init(this);
@@ -61,11 +58,11 @@ public class MyApplication extends Application {
         // below.
         try {
             gb5.d().e(this, null);
-            SharedPreferences preferences = SettingsManager.mPref;
+            SharedPreferences preferences = PrefManager.mPref;
             preferences.getBoolean("fladjfaljr3l45j3l4", false);
             // Never taken: the stored flags are read but their values are not used.
             if (1 == 0) {
-                SharedPreferences storedPreferences = SettingsManager.mPref;
+                SharedPreferences storedPreferences = PrefManager.mPref;
                 storedPreferences.getBoolean("hlksghlk34h52k4l5h", false);
                 if (1 == 0) {
                     AppLifecycleHandler lifecycleHandler = new AppLifecycleHandler();
@@ -80,24 +77,7 @@ public class MyApplication extends Application {
             pp0.a().b(e);
         }
 
-        // Switch to night mode (2) and apply it to every live delegate.
-        if (g8.y != 2) {
-            // Delegates are updated only when the value actually changes, so repeated starts do
-            // nothing here.
-            g8.y = 2;
-            Object lock = g8.E;
-            // Walk the delegate set under g8.E so it is not changed during iteration. Entries are
-            // weak, so cleared ones come back null and are skipped.
-            synchronized (lock) {
-                lb delegates = g8.D;
-                fb iterator = new fb(delegates);
-                while (iterator.hasNext()) {
-                    g8 delegate = (g8) ((WeakReference) iterator.next()).get();
-                    if (delegate != null) {
-                        ((s8) delegate).p(true, true);
-                    }
-                }
-            }
-        }
+        // Switch to night mode (2); AppCompat applies it to every live delegate when it changes.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
     }
 }

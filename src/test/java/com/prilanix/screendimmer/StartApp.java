@@ -1,0 +1,124 @@
+package com.prilanix.screendimmer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start command (see README): runs MyApplication, then the launcher activity or the one named
+ * by -Dactivity, with -Dextras, through to resumed; follows the screens it opens (-Dfollow), clicks
+ * the views named by -Dclick in turn, prints each screen's visible texts and saves a PNG.
+ * -Dprefs presets preferences: key=b:true, key=i:3, key=f:0.5, key=l:0, key=s:text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        android.content.Context app = ApplicationProvider.getApplicationContext();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String pref : list("prefs")) {
+            String[] kv = pref.split("=", 2);
+            String v = kv[1].substring(2);
+            switch (kv[1].charAt(0)) {
+                case 'b': editor.putBoolean(kv[0], Boolean.parseBoolean(v)); break;
+                case 'i': editor.putInt(kv[0], Integer.parseInt(v)); break;
+                case 'f': editor.putFloat(kv[0], Float.parseFloat(v)); break;
+                case 'l': editor.putLong(kv[0], Long.parseLong(v)); break;
+                default: editor.putString(kv[0], v);
+            }
+        }
+        editor.commit();
+        String name = System.getProperty("activity", "");
+        Intent intent = name.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setComponent(new ComponentName(app, name.startsWith(".") ? app.getPackageName() + name : name));
+        for (String extra : list("extras")) {
+            String[] kv = extra.split("=", 2);
+            if (kv[1].equals("true") || kv[1].equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+            else intent.putExtra(kv[0], kv[1]);
+        }
+        int follow = Integer.getInteger("follow", 3);
+        Activity activity = open(intent);
+        for (String click : list("click")) {
+            View view = activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName()));
+            System.out.println("click " + click + (view == null ? " (not on this screen)" : ""));
+            if (view != null) view.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && follow-- > 0) activity = open(next);
+        }
+        Intent next;
+        while (follow-- > 0 && activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = open(next);
+        }
+        show(activity);
+    }
+
+    private static Activity open(Intent intent) {
+        System.out.println("== open " + intent.getComponent().getClassName() + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("not built yet: " + intent.getComponent().getClassName());
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper();
+        Activity activity = controller.get();
+        if (activity.isFinishing()) System.out.println("(finishing)");
+        return activity;
+    }
+
+    private static void show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen " + activity.getClass().getName());
+        texts(root, "");
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2200);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String png = System.getProperty("png", "target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== saved " + png);
+    }
+
+    private static void texts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), indent);
+        }
+    }
+
+    private static String[] list(String property) {
+        String value = System.getProperty(property, "").trim();
+        return value.isEmpty() ? new String[0] : value.split(",");
+    }
+}
