@@ -1,9 +1,10 @@
 #!/usr/bin/env python3
 """The Android part of the Maven build (run in generate-sources).
 
-1. Lays target/main-src: src/main/java less the files the pom leaves out (argument 1).
-2. Unpacks each AAR that Maven copied to target/aars: classes into target/classes (test-only
-   AARs into target/test-classes), res/ into target/aar-res for aapt.
+1. Lays target/main-src: src/main/java less the files the pom leaves out (argument 2).
+2. Fetches the libraries of build/libs.txt through Maven (argument 1: the local repository) and
+   unpacks them: classes into target/classes (test-only ones into target/test-classes), each
+   AAR's res/ into target/aar-res for aapt.
 3. Mends what Debian's aapt cannot read in the libraries' resources.
 4. Runs aapt: the app's R (ids not constant, classes open) and target/resources.ap_; each
    library package gets an R whose nested classes extend the app's.
@@ -30,13 +31,37 @@ def lay_sources(left_out):
             os.symlink(os.path.join(dirpath, f), os.path.join(out, rel))
 
 
+def fetch(repo):
+    """Copies each library of build/libs.txt to target/libs/{main,test} with Maven's own client."""
+    items = {'main': [], 'test': []}
+    for line in open(os.path.join(BASE, 'build/libs.txt')):
+        if line.strip() and not line.startswith('#'):
+            scope, coords = ('test', line.split()[1]) if line.startswith('test ') else ('main', line.strip())
+            items[scope].append(coords.split(':'))
+    out = os.path.join(T, 'libs')
+    want = [os.path.join(out, s, f'{c[1]}-{c[2]}.{c[3] if len(c) > 3 else "jar"}') for s in items for c in items[s]]
+    if all(os.path.exists(w) for w in want):
+        return items
+    os.makedirs(out, exist_ok=True)
+    xml = ''.join(f'<artifactItem><groupId>{c[0]}</groupId><artifactId>{c[1]}</artifactId><version>{c[2]}</version>'
+                  f'<type>{c[3] if len(c) > 3 else "jar"}</type><outputDirectory>{out}/{s}</outputDirectory></artifactItem>\n'
+                  for s in items for c in items[s])
+    open(os.path.join(out, 'pom.xml'), 'w').write(
+        '<project><modelVersion>4.0.0</modelVersion><groupId>local</groupId><artifactId>libs</artifactId>'
+        '<version>1</version><packaging>pom</packaging><build><plugins><plugin>'
+        '<groupId>org.apache.maven.plugins</groupId><artifactId>maven-dependency-plugin</artifactId>'
+        '<version>3.8.1</version><configuration><artifactItems>\n' + xml +
+        '</artifactItems></configuration></plugin></plugins></build></project>\n')
+    subprocess.run(['mvn', '-B', '-q', '-f', os.path.join(out, 'pom.xml'), f'-Dmaven.repo.local={repo}',
+                    'dependency:copy'], check=True)
+    return items
+
+
 def unzip_jar(data, dest):
     import io
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for n in jar.namelist():
-            if n.endswith('.class') or (not n.endswith('/') and not n.startswith('META-INF/')):
-                jar.extract(n, dest)
-            elif n.startswith('META-INF/') and n.endswith('.kotlin_module'):
+            if not n.endswith('/') and not n.endswith('module-info.class') and n != 'META-INF/MANIFEST.MF' and not re.search(r'META-INF/[^/]+\.(SF|RSA|DSA)$', n):
                 jar.extract(n, dest)
 
 
@@ -109,19 +134,28 @@ def inline_macros(res_dirs):
                 open(path, 'w', encoding='utf-8').write(new)
 
 
+def unpack_jar(jar, classes_dir):
+    stamp = os.path.join(classes_dir, '.jar-' + os.path.basename(jar))
+    if not os.path.exists(stamp):
+        unzip_jar(open(jar, 'rb').read(), classes_dir)
+        open(stamp, 'w').close()
+
+
 def main():
-    lay_sources(sys.argv[1] if len(sys.argv) > 1 else '')
-    main_aars = sorted(glob.glob(os.path.join(T, 'aars/main/*.aar')))
-    names = {os.path.basename(a) for a in main_aars}
-    test_aars = [a for a in sorted(glob.glob(os.path.join(T, 'aars/test/*.aar'))) if os.path.basename(a) not in names]
+    lay_sources(sys.argv[2] if len(sys.argv) > 2 else '')
+    fetch(sys.argv[1])
     packages, res_dirs = set(), []
-    for aar in main_aars:
-        package, res = unpack(aar, os.path.join(T, 'classes'))
-        packages.add(package)
-        if res:
-            res_dirs.append(res)
-    for aar in test_aars:
-        unpack(aar, os.path.join(T, 'test-classes'))
+    for scope, classes in (('main', 'classes'), ('test', 'test-classes')):
+        os.makedirs(os.path.join(T, classes), exist_ok=True)
+        for lib in sorted(glob.glob(os.path.join(T, 'libs', scope, '*.*'))):
+            if lib.endswith('.jar'):
+                unpack_jar(lib, os.path.join(T, classes))
+            elif lib.endswith('.aar'):
+                package, res = unpack(lib, os.path.join(T, classes))
+                if scope == 'main':
+                    packages.add(package)
+                    if res:
+                        res_dirs.append(res)
     inline_macros(res_dirs)
     # every library declares lStar under its own name now; one declaration is enough
     declared = False
