@@ -183,6 +183,8 @@ def main():
         sys.exit(r.returncode)
     r_java = os.path.join(gen, *APP.split('.'), 'R.java')
     text = open(r_java, encoding='utf-8').read().replace('public static final class', 'public static class')
+    # androidx.core reads the styleable index under its framework name
+    text = re.sub(r'(\n\s*)public static int (\w+)_lStar = (\d+);', r'\g<0>\1public static int \2_android_lStar = \3;', text)
     open(r_java, 'w', encoding='utf-8').write(text)
     kinds = re.findall(r'public static class (\w+) \{', text)
     for package in sorted(packages - {APP}):

@@ -67,10 +67,12 @@ public class StartApp {
             if (view != null) view.performClick();
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && follow-- > 0) activity = open(next);
+            if (next != null && next.getComponent() == null) System.out.println("== started " + next);
+            else if (next != null && follow-- > 0) activity = open(next);
         }
         Intent next;
-        while (follow-- > 0 && activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+        while (follow-- > 0 && activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null
+                && next.getComponent() != null) {
             activity = open(next);
         }
         show(activity);
