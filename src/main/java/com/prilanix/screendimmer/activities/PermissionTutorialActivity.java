@@ -7,6 +7,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.ui.PlayerView;
 
 import com.prilanix.screendimmer.R;
@@ -27,37 +35,11 @@ import unnamed.TutorialPlayerListener;
 import unnamed.TutorialType;
 import unnamed.TutorialUtils;
 import unnamed.VideoCacheProvider;
-import unnamed.ag4;
-import unnamed.ai1;
-import unnamed.ai2;
-import unnamed.b72;
-import unnamed.bc0;
-import unnamed.bm0;
 import unnamed.bx3;
 import unnamed.c83;
-import unnamed.di1;
-import unnamed.ii1;
-import unnamed.kb0;
-import unnamed.lb0;
-import unnamed.lp;
-import unnamed.nb0;
-import unnamed.o70;
-import unnamed.ob4;
-import unnamed.rp;
-import unnamed.sh1;
-import unnamed.t63;
 import unnamed.tt0;
 import unnamed.u7;
-import unnamed.uh1;
-import unnamed.vh1;
-import unnamed.vm0;
-import unnamed.w11;
-import unnamed.wh1;
-import unnamed.xh1;
 import unnamed.xk1;
-import unnamed.yh1;
-import unnamed.z11;
-import unnamed.zh1;
 
 /**
  * Shows a four-step permission tutorial with a muted tutorial video. The type comes from the
@@ -65,7 +47,7 @@ import unnamed.zh1;
  */
 public final class PermissionTutorialActivity extends u7 {
 
-    public vm0 player;
+    public ExoPlayer player;
     public ActivityPermissionTutorialBinding binding;
     public TutorialType tutorialType;
 
@@ -268,14 +250,12 @@ public final class PermissionTutorialActivity extends u7 {
             // Any exception while reading the cache leaves isCached false, which selects the
             // backup video.
             try {
-                ai2 cache = VideoCacheProvider.INSTANCE.getCache(this);
+                SimpleCache cache = VideoCacheProvider.INSTANCE.getCache(this);
                 Collection cachedSpans;
                 // Spans are copied into a new set while holding the cache lock, so the emptiness
                 // check afterwards reads a stable snapshot.
                 synchronized (cache) {
-                    rp cachedContent = cache.c.l(onlineUrl);
-                    cachedSpans = cachedContent != null && !cachedContent.c.isEmpty()
-                            ? new TreeSet<>((Collection) cachedContent.c) : new TreeSet<>();
+                    cachedSpans = cache.getCachedSpans(onlineUrl);
                 }
                 isCached = !cachedSpans.isEmpty();
             } catch (Exception e) {
@@ -290,60 +270,29 @@ public final class PermissionTutorialActivity extends u7 {
         }
 
         VideoCacheProvider cacheProvider = VideoCacheProvider.INSTANCE;
-        ag4 upstreamFactory = new ag4(this, new ob4(9));
-        lp cacheDataSourceFactory = new lp();
-        cacheDataSourceFactory.z = new bc0(7);
-        cacheDataSourceFactory.y = cacheProvider.getCache(this);
-        cacheDataSourceFactory.A = upstreamFactory;
-        cacheDataSourceFactory.x = 2;
+        DefaultDataSource.Factory upstreamFactory = new DefaultDataSource.Factory(this, new DefaultHttpDataSource.Factory());
+        CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory()
+                .setCache(cacheProvider.getCache(this))
+                .setUpstreamDataSourceFactory(upstreamFactory)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
-        nb0 mediaSourceFactory = new nb0(new ag4(this, 8));
-        mediaSourceFactory.b = cacheDataSourceFactory;
-        lb0 delegateFactory = mediaSourceFactory.a;
-        // The two maps are cleared only when the factory actually changes; setting the same
-        // factory again keeps them.
-        if (cacheDataSourceFactory != (o70) delegateFactory.B) {
-            delegateFactory.B = cacheDataSourceFactory;
-            ((HashMap) delegateFactory.z).clear();
-            ((HashMap) delegateFactory.A).clear();
-        }
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this)
+                .setDataSourceFactory(cacheDataSourceFactory);
 
-        bm0 playerBuilder = new bm0(this);
-        // Each check requires o to still be false; setting it at 387 marks the builder as used
-        // before the player is built from it.
-        t63.t(!playerBuilder.o);
-        playerBuilder.c = new kb0(1, mediaSourceFactory);
-        t63.t(!playerBuilder.o);
-        playerBuilder.o = true;
+        player = new ExoPlayer.Builder(this).setMediaSourceFactory(mediaSourceFactory).build();
 
-        player = new vm0(playerBuilder);
-
-        player.R0(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         // Volume 0 keeps the tutorial video silent.
         player.setVolume(0);
 
         // The listener gets the chosen URI so it can act on the same video that is loaded here.
         TutorialPlayerListener playerListener = new TutorialPlayerListener(this, videoUri);
-        player.K.a(playerListener);
-
-        sh1 clippingConfig = new sh1();
-        vh1 drmConfig = new vh1();
-        List streamKeys = Collections.EMPTY_LIST;
-        w11 emptyValues = z11.y;
-        b72 subtitleConfigs = b72.B;
-        xh1 liveConfig = new xh1();
-        ai1 requestMetadata = ai1.d;
-        // drmConfig.e must be null unless drmConfig.d is set; a wh1 is built only when d is
-        // present.
-        t63.t((Uri) drmConfig.e == null || (UUID) drmConfig.d != null);
-        zh1 localConfig = videoUri != null
-                ? new zh1(videoUri, null, (UUID) drmConfig.d != null ? new wh1(drmConfig) : null, null,
-                streamKeys, null, subtitleConfigs, -9223372036854775807L) : null;
+        player.addListener(playerListener);
 
         // The media item is created with an empty id.
-        player.V0(new di1("", new uh1(clippingConfig), localConfig, new yh1(liveConfig), ii1.L, requestMetadata));
-        player.d();
-        player.w0(true);
+        player.setMediaItem(MediaItem.fromUri(videoUri));
+        player.prepare();
+        player.setPlayWhenReady(true);
 
         // Attach the view only after the player has been prepared.
         binding.playerViewTutorial.setPlayer(player);
@@ -361,7 +310,7 @@ public final class PermissionTutorialActivity extends u7 {
         // onStart builds a new player every time, so releasing and clearing it here keeps one
         // player per start/stop cycle.
         if (player != null) {
-            player.E4();
+            player.release();
             player = null;
         }
     }

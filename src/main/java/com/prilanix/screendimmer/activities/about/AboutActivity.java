@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prilanix.screendimmer.R;
@@ -15,7 +16,6 @@ import java.util.Locale;
 
 import unnamed.AboutClickListener;
 import unnamed.AboutViews;
-import unnamed.AppActionBar;
 import unnamed.CompatActivity;
 import unnamed.CrashReporter;
 import unnamed.ViewErrors;
@@ -102,9 +102,9 @@ public final class AboutActivity extends CompatActivity {
 
                                                             // The support action bar can be null, so the Up
                                                             // arrow is enabled only when one exists.
-                                                            AppActionBar actionBar = getSupportActionBar();
+                                                            ActionBar actionBar = getSupportActionBar();
                                                             if (actionBar != null) {
-                                                                actionBar.setHomeAsUpEnabled(true);
+                                                                actionBar.setDisplayHomeAsUpEnabled(true);
                                                             }
 
                                                             setupViews();
