@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.prilanix.screendimmer.R;
+
+/** The permissions the tutorial screen explains, each with its toolbar title. */
+public enum TutorialType {
+    OVERLAY(R.string.overlay_tutorial_title),
+    /** Pop-up windows from the background (Xiaomi, OPPO, Vivo); the screen has no steps for it yet. */
+    BACKGROUND_POPUP(R.string.background_popup_tutorial_title);
+
+    public final int titleRes;
+
+    TutorialType(int titleRes) {
+        this.titleRes = titleRes;
+    }
+}
