@@ -1,0 +1,32 @@
+package unnamed
+
+import android.content.ComponentName
+import android.content.ServiceConnection
+import android.os.IBinder
+import com.prilanix.screendimmer.utils.ScreenDimmerService
+
+/**
+ * Connection to ScreenDimmerService's local binder, by selector: 0 the main screen
+ * (DimmerServiceConnection), 1 the settings screen.
+ */
+open class BoundServiceConnection(private val selector: Int, private val owner: Any) : ServiceConnection {
+    override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+        val service = (binder as? ScreenDimmerService.LocalBinder)?.service ?: return
+        when (selector) {
+            0 -> {
+                // Hook for the main screen, when MainActivity enters the build:
+                // (owner as MainActivity).dimmerService = service
+                service.listeners.add(owner)
+            }
+        }
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        when (selector) {
+            // 0: (owner as MainActivity).dimmerService = null, with MainActivity.
+        }
+    }
+}
+
+/** The main screen's name for the same connection. */
+class DimmerServiceConnection(selector: Int, owner: Any) : BoundServiceConnection(selector, owner)
