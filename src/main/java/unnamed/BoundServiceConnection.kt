@@ -3,6 +3,7 @@ package unnamed
 import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
+import com.prilanix.screendimmer.activities.SettingsActivity
 import com.prilanix.screendimmer.utils.ScreenDimmerService
 
 /**
@@ -18,12 +19,17 @@ open class BoundServiceConnection(private val selector: Int, private val owner: 
                 // (owner as MainActivity).dimmerService = service
                 service.listeners.add(owner)
             }
+            1 -> (owner as SettingsActivity).let {
+                it.service = service
+                it.isBound = true
+            }
         }
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
         when (selector) {
             // 0: (owner as MainActivity).dimmerService = null, with MainActivity.
+            1 -> (owner as SettingsActivity).service = null
         }
     }
 }

@@ -14,8 +14,8 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import unnamed.ActivitySettingsBinding;
 import unnamed.BoundServiceConnection;
+import unnamed.PrefManager;
 import unnamed.ServiceUtils;
-import unnamed.SettingsManager;
 import unnamed.bx3;
 import unnamed.r02;
 import unnamed.u7;
@@ -40,9 +40,9 @@ public final class SettingsActivity extends u7 {
 
         // Same once-per-process preference setup as the application, for when this screen runs
         // first.
-        if (SettingsManager.mPref == null) {
+        if (PrefManager.mPref == null) {
             SharedPreferences preferences = r02.a(getApplicationContext());
-            SettingsManager.mPref = preferences;
+            PrefManager.mPref = preferences;
         }
 
         View root = getLayoutInflater().inflate(R.layout.activity_settings, null, false);

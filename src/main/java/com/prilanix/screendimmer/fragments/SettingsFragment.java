@@ -8,9 +8,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.format.DateFormat;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
@@ -23,25 +26,22 @@ import java.util.Calendar;
 import java.util.Date;
 
 import unnamed.AppExtensions;
-import unnamed.AppPrefs;
 import unnamed.ArrayUtils;
 import unnamed.BasePreferenceFragment;
 import unnamed.CompatActivity;
 import unnamed.CoroutineBuilders;
 import unnamed.LazyValue;
 import unnamed.LifecycleErrors;
+import unnamed.PrefManager;
 import unnamed.PreferenceFinder;
-import unnamed.PreferenceKeyErrors;
 import unnamed.PreferenceListener;
 import unnamed.PreferenceStore;
-import unnamed.PreferenceXmlInflater;
 import unnamed.PropertyErrors;
 import unnamed.ScheduleMode;
 import unnamed.ServiceStarter;
 import unnamed.SetupErrors;
 import unnamed.StringParsing;
 import unnamed.SuspendTask;
-import unnamed.ViewLifecycle;
 
 /**
  * Settings screen. Each LazyValue finds its preference only on first getValue and may yield null,
@@ -67,63 +67,20 @@ public final class SettingsFragment extends BasePreferenceFragment {
     @Override
     public final void onCreatePreferences(String key) {
         // A null manager means this ran before super.onCreate (see the else branch).
-        PreferenceStore manager = this.preferenceManager;
+        PreferenceManager manager = getPreferenceManager();
         if (manager != null) {
-            Context context = requireContext();
-            // The flag is held only across inflating and attaching the screen. The pending editor
-            // is applied once afterwards, and then the flag is cleared.
-            manager.noCommit = true;
-            PreferenceXmlInflater parser = new PreferenceXmlInflater(context, manager);
             int resId = R.xml.preferences;
-            XmlResourceParser parserResource = context.getResources().getXml(resId);
-            PreferenceGroup root;
-            try {
-                root = parser.inflate(parserResource);
-            } finally {
-                parserResource.close();
-            }
-            PreferenceScreen screen = (PreferenceScreen) root;
-            screen.k(manager);
-            SharedPreferences.Editor editor = manager.editor;
-            if (editor != null) {
-                editor.apply();
-            }
-            manager.noCommit = false;
             // With a key, a nested screen with that key becomes the root. A key that matches
             // nothing, or matches a non-screen preference, fails instead.
-            if (key != null) {
-                Preference preference = screen.y(key);
-                if (!(preference instanceof PreferenceScreen)) {
-                    String msg = "Preference object with key " + key + " is not a PreferenceScreen";
-                    PreferenceKeyErrors.fail(msg);
-                    return;
-                }
-                screen = (PreferenceScreen) preference;
-            }
-            PreferenceGroup currentScreen = manager.rootScreen;
-            // Root swap only when it changed. The message is posted only after init and only if
-            // one is not already queued, so repeated calls don't stack messages.
-            if (screen != currentScreen) {
-                if (currentScreen != null) {
-                    currentScreen.n();
-                }
-                manager.rootScreen = screen;
-                havePrefs = true;
-                if (initDone) {
-                    Handler handler = this.handler;
-                    if (!handler.hasMessages(1)) {
-                        handler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
+            setPreferencesFromResource(resId, key);
 
             // Summaries are filled before any change listener is attached.
             updateDimStartSummary();
             Preference pref = (Preference) dimStartPref.getValue();
-            if (pref != null) pref.C = new PreferenceListener(this, 10);
+            if (pref != null) pref.setOnPreferenceClickListener(new PreferenceListener(this, 10));
 
             SwitchPreferenceCompat enablePref = (SwitchPreferenceCompat) enableSwitchPref.getValue();
-            if (enablePref != null) enablePref.B = new PreferenceListener(this, 3);
+            if (enablePref != null) enablePref.setOnPreferenceChangeListener(new PreferenceListener(this, 3));
 
             updateSunsetMorningSummaries();
 
@@ -133,7 +90,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             if (modePref != null) {
                 // mPref must already be set. If the error helper returns, throw null still raises
                 // a NullPointerException.
-                SharedPreferences pref1 = AppPrefs.mPref;
+                SharedPreferences pref1 = PrefManager.mPref;
                 if (pref1 == null) {
                     PropertyErrors.uninitialized("mPref");
                     throw null;
@@ -156,38 +113,38 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 }
                 // The list value is the enum ordinal as a string, so the entry values in
                 // preferences.xml must be those ordinals.
-                modePref.z(String.valueOf(selected.ordinal()));
+                modePref.setValue(String.valueOf(selected.ordinal()));
             }
 
             ListPreference pref2 = (ListPreference) scheduleModePref.getValue();
-            if (pref2 != null) pref2.B = new PreferenceListener(this, 4);
+            if (pref2 != null) pref2.setOnPreferenceChangeListener(new PreferenceListener(this, 4));
 
             SwitchPreferenceCompat schPref = (SwitchPreferenceCompat) scheduleSwitchPref.getValue();
-            if (schPref != null) schPref.B = new PreferenceListener(this, 5);
+            if (schPref != null) schPref.setOnPreferenceChangeListener(new PreferenceListener(this, 5));
 
             Preference sunsetPrefVal = (Preference) sunsetPref.getValue();
-            if (sunsetPrefVal != null) sunsetPrefVal.C = new PreferenceListener(this, 6);
+            if (sunsetPrefVal != null) sunsetPrefVal.setOnPreferenceClickListener(new PreferenceListener(this, 6));
 
             Preference morningPrefVal = (Preference) morningPref.getValue();
-            if (morningPrefVal != null) morningPrefVal.C = new PreferenceListener(this, 7);
+            if (morningPrefVal != null) morningPrefVal.setOnPreferenceClickListener(new PreferenceListener(this, 7));
 
             SeekBarPreference transitionPrefVal = (SeekBarPreference) transitionPref.getValue();
-            if (transitionPrefVal != null) transitionPrefVal.B = new PreferenceListener(this, 8);
+            if (transitionPrefVal != null) transitionPrefVal.setOnPreferenceChangeListener(new PreferenceListener(this, 8));
 
             SeekBarPreference maxIntensityPrefVal = (SeekBarPreference) maxIntensityPref.getValue();
-            if (maxIntensityPrefVal != null) maxIntensityPrefVal.B = new PreferenceListener(this, 9);
+            if (maxIntensityPrefVal != null) maxIntensityPrefVal.setOnPreferenceChangeListener(new PreferenceListener(this, 9));
 
             Preference fifthPref = (Preference) fifthActionPref.getValue();
-            if (fifthPref != null) fifthPref.C = new PreferenceListener(this, 11);
+            if (fifthPref != null) fifthPref.setOnPreferenceClickListener(new PreferenceListener(this, 11));
 
             Preference firstPref = (Preference) firstActionPref.getValue();
-            if (firstPref != null) firstPref.C = new PreferenceListener(this, 0);
+            if (firstPref != null) firstPref.setOnPreferenceClickListener(new PreferenceListener(this, 0));
 
             Preference secondPref = (Preference) secondActionPref.getValue();
-            if (secondPref != null) secondPref.C = new PreferenceListener(this, 1);
+            if (secondPref != null) secondPref.setOnPreferenceClickListener(new PreferenceListener(this, 1));
 
             Preference thirdPref = (Preference) thirdActionPref.getValue();
-            if (thirdPref != null) thirdPref.C = new PreferenceListener(this, 2);
+            if (thirdPref != null) thirdPref.setOnPreferenceClickListener(new PreferenceListener(this, 2));
         } else {
             SetupErrors.fail("This should be called after super.onCreate.");
         }
@@ -230,7 +187,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
      * or null if the host is not a SettingsActivity.
      */
     public final ScreenDimmerService getDimmerService() {
-        CompatActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof SettingsActivity) {
             return ((SettingsActivity) activity).service;
         }
@@ -257,12 +214,12 @@ public final class SettingsFragment extends BasePreferenceFragment {
             if (service != null) {
                 // In the bound branch a missing mPref is filled from the default preferences. The
                 // unbound branch fails instead.
-                SharedPreferences pref = AppPrefs.mPref;
+                SharedPreferences pref = PrefManager.mPref;
                 if (pref == null) {
                     Context context = service.getApplicationContext();
                     SharedPreferences p = PreferenceStore.getDefaultSharedPreferences(context);
                     p.getClass();
-                    AppPrefs.mPref = p;
+                    PrefManager.mPref = p;
                     pref = p;
                 }
                 if (service.dimmingActive) {
@@ -278,7 +235,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             }
         } else {
             // Service not bound - check if we should start it
-            SharedPreferences pref = AppPrefs.mPref;
+            SharedPreferences pref = PrefManager.mPref;
             if (pref == null) {
                 PropertyErrors.uninitialized("mPref");
                 throw null;
@@ -291,7 +248,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
     }
 
     public final void updateDimStartSummary() {
-        SharedPreferences pref = AppPrefs.mPref;
+        SharedPreferences pref = PrefManager.mPref;
         if (pref == null) {
             PropertyErrors.uninitialized("mPref");
             throw null;
@@ -299,14 +256,14 @@ public final class SettingsFragment extends BasePreferenceFragment {
         // If the start time is unset, it shows as 21:00.
         int hour = pref.getInt("lk34j5lk34j5lk345", 21);
         // mPref is re-read and re-checked before every read.
-        pref = AppPrefs.mPref;
+        pref = PrefManager.mPref;
         if (pref == null) {
             PropertyErrors.uninitialized("mPref");
             throw null;
         }
         int min = pref.getInt("hg45hg45hg45hg45", 0);
         Preference prefVal = (Preference) dimStartPref.getValue();
-        if (prefVal != null) prefVal.v(formatTime(hour, min));
+        if (prefVal != null) prefVal.setSummary(formatTime(hour, min));
     }
 
     public final void updateSunsetMorningSummaries() {
@@ -314,37 +271,37 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
         Preference sunsetTimeValue = (Preference) this.sunsetPref.getValue();
         if (sunsetTimeValue != null) {
-            pref = AppPrefs.mPref;
+            pref = PrefManager.mPref;
             if (pref == null) {
                 PropertyErrors.uninitialized("mPref");
                 throw null;
             } else {
                 // Defaults are 18:00 for sunset and 07:00 for morning.
                 int hr = pref.getInt("sch_sunset_hour", 18);
-                pref = AppPrefs.mPref;
+                pref = PrefManager.mPref;
                 if (pref == null) {
                     PropertyErrors.uninitialized("mPref");
                     throw null;
                 } else {
-                    sunsetTimeValue.v(this.formatTime(hr, pref.getInt("sch_sunset_min", 0)));
+                    sunsetTimeValue.setSummary(this.formatTime(hr, pref.getInt("sch_sunset_min", 0)));
                 }
             }
         }
 
         Preference morningTimeValue = (Preference) this.morningPref.getValue();
         if (morningTimeValue != null) {
-            pref = AppPrefs.mPref;
+            pref = PrefManager.mPref;
             if (pref == null) {
                 PropertyErrors.uninitialized("mPref");
                 throw null;
             } else {
                 int hr = pref.getInt("sch_morning_hour", 7);
-                pref = AppPrefs.mPref;
+                pref = PrefManager.mPref;
                 if (pref == null) {
                     PropertyErrors.uninitialized("mPref");
                     throw null;
                 } else {
-                    morningTimeValue.v(this.formatTime(hr, pref.getInt("sch_morning_min", 0)));
+                    morningTimeValue.setSummary(this.formatTime(hr, pref.getInt("sch_morning_min", 0)));
                 }
             }
         }
@@ -356,7 +313,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
         Preference intensityOfTransition = (SeekBarPreference) transitionPref.getValue();
         if (intensityOfTransition != null) {
-            pref = AppPrefs.mPref;
+            pref = PrefManager.mPref;
             if (pref == null) {
                 PropertyErrors.uninitialized("mPref");
                 throw null;
@@ -364,26 +321,26 @@ public final class SettingsFragment extends BasePreferenceFragment {
             // Defaults are a 3-hour transition and 100 for maximum intensity. Each value is boxed
             // as a format argument for its summary string.
             tranVal = pref.getInt("sch_transition_hrs", 3);
-            intensityOfTransition.v(getFormattedString(new Object[]{tranVal}, R.string.transition_duration_summary));
+            intensityOfTransition.setSummary(getFormattedString(new Object[]{tranVal}, R.string.transition_duration_summary));
         }
 
         Preference maxIntensityValue = (SeekBarPreference) maxIntensityPref.getValue();
         if (maxIntensityValue != null) {
-            pref = AppPrefs.mPref;
+            pref = PrefManager.mPref;
             if (pref == null) {
                 PropertyErrors.uninitialized("mPref");
                 throw null;
             }
             Object intensityVal = pref.getInt("sch_max_intensity", 100);
-            maxIntensityValue.v(getFormattedString(new Object[]{intensityVal}, R.string.max_intensity_summary));
+            maxIntensityValue.setSummary(getFormattedString(new Object[]{intensityVal}, R.string.max_intensity_summary));
         }
     }
 
     @Override
     public final void onResume() {
         // Every resume launches a new task in the view's lifecycle scope.
-        called = true;
-        ViewLifecycle owner = this.viewLifecycleOwner;
+        super.onResume();
+        LifecycleOwner owner = getViewLifecycleOwnerLiveData().getValue();
         if (owner != null) {
             CoroutineBuilders.launch(AppExtensions.lifecycleScope(owner), null, null, new SuspendTask(this, null, 7), 3);
         } else {

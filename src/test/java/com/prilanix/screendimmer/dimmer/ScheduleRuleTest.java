@@ -52,8 +52,7 @@ public class ScheduleRuleTest {
 
         // The service: one hour into the two-hour ramp gives 40 % (of the overlay's 0.8 opacity).
         ShadowSettings.setCanDrawOverlays(true);
-        Calendar now = Calendar.getInstance();
-        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int minute = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
         window(minute - 60, minute + 60);
         ServiceController<ScreenDimmerService> controller = ScreenDimmerServiceTest.start(app, "start_service");
         ScreenDimmerServiceTest.assertOverlay(app, Color.rgb(255, 143, 0), 0.32f);
@@ -68,5 +67,6 @@ public class ScheduleRuleTest {
         controller.withIntent(again).startCommand(0, 3);
         assertTrue(ScreenDimmerServiceTest.overlays(app).isEmpty());
         assertFalse(prefs.getBoolean("sch_paused_tomorrow", true));
+        controller.destroy();
     }
 }

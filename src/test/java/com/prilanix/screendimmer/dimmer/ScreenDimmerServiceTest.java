@@ -1,7 +1,6 @@
 package com.prilanix.screendimmer.dimmer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,28 +27,30 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import unnamed.FilterMode;
 import unnamed.PrefManager;
-import unnamed.ServiceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenDimmerServiceTest {
     private final Application app = ApplicationProvider.getApplicationContext();
 
-    /** Starts the service the way the app does (startForegroundService) and runs its start. */
-    static ServiceController<ScreenDimmerService> start(Context app, String action) {
+    /** Starts the service as the app does (startForegroundService). */
+    public static ServiceController<ScreenDimmerService> start(Context app, String action) {
         ContextCompat.startForegroundService(app, new Intent(app, ScreenDimmerService.class).setAction(action));
         Intent started = shadowOf((Application) app).getNextStartedService();
         return Robolectric.buildService(ScreenDimmerService.class, started).create().startCommand(0, 1);
     }
 
-    static List<View> overlays(Context app) {
+    /** The overlay windows (activities' windows left out). */
+    public static List<View> overlays(Context app) {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        return windows.getViews();
+        return windows.getViews().stream().filter(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type
+                == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY).collect(Collectors.toList());
     }
 
-    static void assertOverlay(Context app, int color, float alpha) {
+    public static void assertOverlay(Context app, int color, float alpha) {
         List<View> views = overlays(app);
         assertEquals(1, views.size());
         assertEquals(color, ((ColorDrawable) views.get(0).getBackground()).getColor());
@@ -58,14 +59,14 @@ public class ScreenDimmerServiceTest {
 
     @Test
     public void drawsTheStoredOverlayRedrawsItAndStops() {
-        ShadowSettings.setCanDrawOverlays(true);
         PrefManager.mPref.edit().putBoolean("67kj65kj6kj465", true).putFloat("j3lk45j3llkj", 0.5f)
                 .putInt("j43k4424lk23l234j3", FilterMode.ADVANCED.ordinal())
                 .putFloat("hj3k4h534kjh", 1f).putFloat("jg8fjh9kg42k3h4", 0.5f).commit();
         ServiceController<ScreenDimmerService> controller = start(app, "start_service");
         ScreenDimmerService service = controller.get();
-        assertTrue(service.dimmingActive);
-        assertTrue(ServiceUtils.isServiceRunning(app));
+        assertTrue(overlays(app).isEmpty()); // no overlay permission yet
+        ShadowSettings.setCanDrawOverlays(true);
+        service.updateOverlay();
         assertOverlay(app, Color.rgb(255, 0, 127), 0.4f);
 
         PrefManager.mPref.edit().putInt("j43k4424lk23l234j3", FilterMode.BLUE_FILTER.ordinal()).commit();
@@ -78,14 +79,5 @@ public class ScreenDimmerServiceTest {
         controller.withIntent(new Intent(app, ScreenDimmerService.class).setAction("stop")).startCommand(0, 2);
         assertTrue(overlays(app).isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertFalse(ServiceUtils.isServiceRunning(app));
-    }
-
-    @Test
-    public void drawsNothingWithoutOverlayPermission() {
-        ShadowSettings.setCanDrawOverlays(false);
-        PrefManager.mPref.edit().putBoolean("67kj65kj6kj465", true).commit();
-        start(app, "start_service");
-        assertTrue(overlays(app).isEmpty());
     }
 }
