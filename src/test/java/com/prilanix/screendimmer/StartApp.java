@@ -96,9 +96,9 @@ public class StartApp {
     private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("== screen " + activity.getClass().getName());
-        texts(root, "");
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2200);
+        texts(root, "");
         Bitmap bitmap = Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         String png = System.getProperty("png", "target/screen.png");
