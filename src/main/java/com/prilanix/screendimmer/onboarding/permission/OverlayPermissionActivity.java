@@ -30,6 +30,7 @@ import unnamed.OverlayPermissionViewModel;
 import unnamed.OverlayStateCollector;
 import unnamed.PermissionContract;
 import unnamed.PermissionUtils;
+import unnamed.PrefManager;
 import unnamed.ResultCallbacks;
 import unnamed.ResultLauncher;
 import unnamed.StateCell;
@@ -237,8 +238,8 @@ public final class OverlayPermissionActivity extends BaseActivity {
      * on top and this activity stays in the back stack.
      */
     public final void completeOnboarding() {
-        if (ResultLauncher.isUnlocked()) {
-            SharedPreferences.Editor editor = ResultLauncher.preferences().edit();
+        if (PrefManager.isPremium()) {
+            SharedPreferences.Editor editor = PrefManager.mPref.edit();
             editor.putBoolean("onboarding_completed_v1", true);
             // apply() writes in the background; the flag may not be on disk when MainActivity
             // starts.

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Dispatchers.Default. */
+public final class Dispatching {
+    public static final TaskDispatcher instance = new TaskDispatcher();
+}
