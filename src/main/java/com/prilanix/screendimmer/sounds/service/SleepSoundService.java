@@ -19,10 +19,14 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.session.DefaultMediaNotificationProvider;
+import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaSessionService;
 
 import com.prilanix.screendimmer.R;
 import com.prilanix.screendimmer.utils.ApiKeyProvider;
+
+import kotlinx.coroutines.Job;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,33 +44,20 @@ import unnamed.ActiveSound;
 import unnamed.AudioFocusCallback;
 import unnamed.AudioFocusHelper;
 import unnamed.BundledSource;
-import unnamed.CachedLoaderWrapper;
-import unnamed.Checks;
 import unnamed.CollectionUtils;
 import unnamed.CommonUtils;
-import unnamed.CompletedFuture;
 import unnamed.ContextUtils;
-import unnamed.CoroutineJob;
 import unnamed.Coroutines;
-import unnamed.DecodingImageLoader;
-import unnamed.DisplayBitmapSizes;
 import unnamed.EmptyMap;
 import unnamed.FadeLoop;
 import unnamed.FileLocation;
-import unnamed.FixedPosition;
 import unnamed.GeneratedSound;
 import unnamed.GeneratedSource;
-import unnamed.HandlerUtils;
 import unnamed.HeadphonesMonitor;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderBuilder;
-import unnamed.JobHandle;
-import unnamed.KeyValuePair;
 import unnamed.LateinitChecks;
 import unnamed.LazyValue;
 import unnamed.ListUtils;
 import unnamed.LoadPolicy;
-import unnamed.LoaderWrapper;
 import unnamed.MainDispatchers;
 import unnamed.MapUtils;
 import unnamed.MetadataBuilder;
@@ -74,15 +65,6 @@ import unnamed.MixerLevel;
 import unnamed.MultiSoundPlayer;
 import unnamed.NoisyCallback;
 import unnamed.NoisyReceiver;
-import unnamed.NotificationProvider;
-import unnamed.NotificationProviderBuilder;
-import unnamed.PendingOperationDone;
-import unnamed.PlaybackSession;
-import unnamed.PlayerCallback;
-import unnamed.PlayerImpl;
-import unnamed.PlayerState;
-import unnamed.PlayerStateBuilder;
-import unnamed.PositionSource;
 import unnamed.RawLocation;
 import unnamed.RawResourceSource;
 import unnamed.ReceiverCompat;
@@ -93,12 +75,7 @@ import unnamed.ScopeUtils;
 import unnamed.ServiceCallback;
 import unnamed.ServiceCoroutine;
 import unnamed.ServiceScope;
-import unnamed.SessionBuilder;
-import unnamed.SessionController;
-import unnamed.SessionDefaults;
-import unnamed.SetNotificationProviderTask;
 import unnamed.SetPlayingAction;
-import unnamed.SizedLoaderWrapper;
 import unnamed.SoundCatalog;
 import unnamed.SoundCoroutine;
 import unnamed.SoundInfo;
@@ -106,12 +83,11 @@ import unnamed.SoundRepository;
 import unnamed.SoundSource;
 import unnamed.SoundsModule;
 import unnamed.SoundsState;
-import unnamed.StatePlayer;
 import unnamed.StringJoin;
-import unnamed.TimelinePeriod;
 import unnamed.TrackMetadata;
 import unnamed.UnreachableBranch;
 import unnamed.UrlLocation;
+import unnamed.ValuePair;
 
 public final class SleepSoundService extends MediaSessionService {
 
@@ -122,12 +98,12 @@ public final class SleepSoundService extends MediaSessionService {
     public final ServiceScope scope = ScopeUtils.newScope(
             ContextUtils.plus(CommonUtils.supervisorJob(), MainDispatchers.main.immediate));
     public MultiSoundPlayer player;
-    public PlaybackSession session;
+    public MediaSession session;
     public TrackMetadata notification;
     /**
      * Holds the FadeLoop while playing; null once stopped or paused.
      */
-    public CoroutineJob timerJob;
+    public Job timerJob;
     public AudioFocusHelper audioFocus;
     /**
      * While set, every sound is scaled by 0.3.
@@ -166,8 +142,8 @@ public final class SleepSoundService extends MediaSessionService {
      * Throws if called before onCreate assigned the session.
      */
     @Override
-    public final PlaybackSession h(SessionController controllerInfo) {
-        PlaybackSession session = this.session;
+    public final MediaSession onGetSession(MediaSession.ControllerInfo controllerInfo) {
+        MediaSession session = this.session;
         if (session == null) {
             LateinitChecks.throwUninitialized("session");
             throw null;
@@ -242,7 +218,7 @@ public final class SleepSoundService extends MediaSessionService {
         for (Map.Entry<String, ExoPlayer> entry : player.players.entrySet()) {
             Float target = targetVolumes.get(entry.getKey());
             float vol = target != null ? target : 0.0F;
-            ((PlayerImpl) entry.getValue()).setVolume(vol);
+            entry.getValue().setVolume(vol);
         }
     }
 
@@ -252,7 +228,7 @@ public final class SleepSoundService extends MediaSessionService {
         // An empty sound list tears everything down whatever isPlaying says: timer, player media,
         // start times, audio focus, then the service itself.
         if (sounds.isEmpty()) {
-            CoroutineJob existingTimer = timerJob;
+            Job existingTimer = timerJob;
             if (existingTimer != null) {
                 ScopeUtils.cancelJob(existingTimer);
             }
@@ -358,7 +334,7 @@ public final class SleepSoundService extends MediaSessionService {
                         }
                         RemoteEntry entry = (RemoteEntry) ((RemoteCatalog) remoteCatalog.get()).entries.get(soundId);
                         String url = entry != null
-                            ? StringJoin.concat("https://sounds.example/api/v1/sounds/",
+                            ? StringJoin.concat(ApiKeyProvider.getServerUrl(),
                                     SoundRepository.fileNameFor(entry.version, soundId))
                             : null;
                         location = url != null
@@ -394,7 +370,7 @@ public final class SleepSoundService extends MediaSessionService {
             }
             // Sounds without a URI are left out of mediaItems. Their players are not created and
             // no start time is recorded for them.
-            KeyValuePair pair = uri != null ? new KeyValuePair(sound.id, uri) : null;
+            ValuePair pair = uri != null ? new ValuePair(sound.id, uri) : null;
             if (pair != null) {
                 mediaItemPairs.add(pair);
             }
@@ -489,7 +465,7 @@ public final class SleepSoundService extends MediaSessionService {
         // fade-in starts over.
         startTimes.keySet().retainAll(mediaItems.keySet());
         applyVolumes(state);
-        JobHandle timerJob = this.timerJob;
+        Job timerJob = this.timerJob;
         if (shouldPlay) {
             // Only one FadeLoop runs while playing. An active one is reused, not launched again.
             if (timerJob != null && timerJob.isActive()) {
@@ -520,87 +496,27 @@ public final class SleepSoundService extends MediaSessionService {
             LateinitChecks.throwUninitialized("player");
             throw null;
         }
-        SessionBuilder sessionBuilder = new SessionBuilder(this, existingPlayer);
-        sessionBuilder.id = "sleep_sounds";
-        sessionBuilder.callback = new ServiceCallback(15, this);
+        MediaSession.Builder sessionBuilder = new MediaSession.Builder(this, existingPlayer);
+        sessionBuilder.setId("sleep_sounds");
+        sessionBuilder.setCallback(new ServiceCallback(15, this));
         PendingIntent sessionActivityPendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent().setClassName(this, "com.prilanix.screendimmer.sounds.ui.SleepSoundsActivity")
                 .putExtra("source", "notification").addFlags(536870912), 201326592);
-        int sdk = Build.VERSION.SDK_INT;
-        // From API 31 the session activity intent must target an activity, or the check throws.
-        if (sdk >= 31) {
-            Checks.checkArgument(sessionActivityPendingIntent.isActivity());
-        }
-        sessionBuilder.sessionActivity = sessionActivityPendingIntent;
-        // A builder can build only once. A second build fails this check.
-        Checks.checkState(!sessionBuilder.built);
-        sessionBuilder.built = true;
-        int maxBitmapSize = (Integer) SessionDefaults.maxBitmapSize.get();
-        Context context = sessionBuilder.context;
-        // Below API 27 the bitmap limit is at least 320 dp in pixels. Example: density 2.0 gives
-        // 640 px.
-        if (sdk < 27) {
-            maxBitmapSize = Math.max(maxBitmapSize,
-                    (int) TypedValue.applyDimension(1, 320.0F, context.getResources().getDisplayMetrics()));
-        }
-        ImageLoader imageLoader = sessionBuilder.imageLoader;
-        ImageLoader loader;
-        if (imageLoader == null) {
-            ImageLoaderBuilder loaderBuilder = new ImageLoaderBuilder(context);
-            loaderBuilder.maxBitmapSize = maxBitmapSize;
-            loaderBuilder.useDefaults = true;
-            loader = new DecodingImageLoader(loaderBuilder);
-            sessionBuilder.imageLoader = loader;
-        } else {
-            loader = sessionBuilder.imageLoader = new LoaderWrapper(maxBitmapSize, 6, imageLoader);
-        }
-        // Limits are one sixth of the current display size and of the size with the insets swapped
-        // for the other orientation. Example: size 1080x2160 and real 2340 tall gives rotated
-        // 2340x900, so limits 360 and 390. The result is cached in a static reference shared by
-        // every instance.
-        if (sdk == 29) {
-            // Bitmap size limits derived from the display, computed once per process.
-            AtomicReference displaySizes = SessionBuilder.displaySizes;
-            DisplayBitmapSizes sizes = (DisplayBitmapSizes) displaySizes.get();
-            if (sizes == null) {
-                Display display = context.getSystemService(WindowManager.class).getDefaultDisplay();
-                Point size = new Point();
-                display.getSize(size);
-                Point realSize = new Point();
-                display.getRealSize(realSize);
-                int realHeight = realSize.y;
-                int realWidth = realSize.x;
-                Point rotated = new Point(realHeight - (realWidth - size.x), realWidth - (realHeight - size.y));
-                int max = Math.max(size.x / 6, size.y / 6);
-                int rotatedMax = Math.max(rotated.x / 6, rotated.y / 6);
-                sizes = new DisplayBitmapSizes(new int[]{max, rotatedMax});
-                displaySizes.set(sizes);
-            }
-            loader = sessionBuilder.imageLoader = new SizedLoaderWrapper(loader, 22, sizes);
-        }
-        // The caching wrapper is always the outermost loader the session receives.
-        sessionBuilder.imageLoader = new CachedLoaderWrapper(5, loader);
-        session = new PlaybackSession(context, sessionBuilder.id, sessionBuilder.player,
-                sessionBuilder.sessionActivity, sessionBuilder.customLayout, sessionBuilder.mediaButtonPreferences,
-                sessionBuilder.commandButtons, sessionBuilder.callback, sessionBuilder.extras,
-                sessionBuilder.tokenExtras, sessionBuilder.imageLoader);
+        sessionBuilder.setSessionActivity(sessionActivityPendingIntent);
+        session = sessionBuilder.build();
 
-        NotificationProviderBuilder multiplexWrapper = new NotificationProviderBuilder(this, 1);
-        multiplexWrapper.channelId = "sleep_sounds_playback";
-        multiplexWrapper.channelNameRes = R.string.sounds_notification_channel;
-        // The notification provider builder is also single-use.
-        Checks.checkState(!multiplexWrapper.built);
-        NotificationProvider provider = new NotificationProvider(multiplexWrapper);
-        multiplexWrapper.built = true;
-        provider.smallIcon = R.drawable.ic_sym_music_note;
-        SetNotificationProviderTask setProvider = new SetNotificationProviderTask(this, 6, provider);
-        HandlerUtils.postOrRun(this.z, setProvider);
-        PlaybackSession sessionVal = session;
+        DefaultMediaNotificationProvider.Builder multiplexWrapper = new DefaultMediaNotificationProvider.Builder(this);
+        multiplexWrapper.setChannelId("sleep_sounds_playback");
+        multiplexWrapper.setChannelName(R.string.sounds_notification_channel);
+        DefaultMediaNotificationProvider provider = multiplexWrapper.build();
+        provider.setSmallIcon(R.drawable.ic_sym_music_note);
+        setMediaNotificationProvider(provider);
+        MediaSession sessionVal = session;
         if (sessionVal == null) {
             LateinitChecks.throwUninitialized("session");
             throw null;
         }
-        a(sessionVal);
+        addSession(sessionVal);
         audioFocus = new AudioFocusHelper(this, focusListener);
         HeadphonesMonitor headsetMonitor = SoundsModule.headphones;
         if (headsetMonitor == null) {
@@ -624,7 +540,7 @@ public final class SleepSoundService extends MediaSessionService {
     public final void onDestroy() {
         // The timer and the scope are cancelled first. The state collector and any pending
         // generation tasks stop with the scope.
-        JobHandle timerJob = this.timerJob;
+        Job timerJob = this.timerJob;
         if (timerJob != null) {
             timerJob.cancel(null);
         }
@@ -645,7 +561,7 @@ public final class SleepSoundService extends MediaSessionService {
             throw null;
         }
         focus.abandon();
-        PlaybackSession session = this.session;
+        MediaSession session = this.session;
         if (session == null) {
             LateinitChecks.throwUninitialized("session");
             throw null;
@@ -653,10 +569,7 @@ public final class SleepSoundService extends MediaSessionService {
         // Session release errors are swallowed so the player is still released and super.onDestroy
         // still runs.
         try {
-            synchronized (PlaybackSession.LOCK) {
-                PlaybackSession.SESSIONS.remove(session.impl.id);
-            }
-            session.impl.release();
+            session.release();
         } catch (Exception exception) {
             // Failures while releasing the session are ignored during teardown.
         }
@@ -665,40 +578,7 @@ public final class SleepSoundService extends MediaSessionService {
             LateinitChecks.throwUninitialized("player");
             throw null;
         }
-        player.verifyThreadAndInitState();
-        PlayerState oldState = player.state;
-        // 32 = release command
-        if (player.shouldHandleCommand(32)) {
-            LinkedHashMap<String, ExoPlayer> map = player.players;
-            Iterable<ExoPlayer> values = map.values();
-            for (ExoPlayer element : values) {
-                ((PlayerImpl) element).releaseInternal();
-            }
-            map.clear();
-            CompletedFuture done = CompletedFuture.DONE;
-            Set pendingOperations = player.pendingOperations;
-            // With operations still pending, the old state is published until the completed future
-            // notifies.
-            if (pendingOperations.isEmpty()) {
-                player.updateStateAndNotify(player.computeState());
-            } else {
-                pendingOperations.add(done);
-                player.updateStateAndNotify(oldState);
-                done.addListener(new PendingOperationDone(player), new PlayerCallback(4, player));
-            }
-            player.released = true;
-            player.listeners.release();
-            PlayerStateBuilder state = player.state.buildUpon();
-            state.playbackState = 1;
-            state.totalBufferedDuration = PositionSource.ZERO;
-            // The buffered position is frozen at the content position the player had before
-            // release.
-            long contentPosition = StatePlayer.contentPositionOf(oldState.contentPosition.get(), oldState,
-                    (TimelinePeriod) player.period);
-            state.contentBufferedPosition = new FixedPosition(contentPosition);
-            state.adBufferedPosition = oldState.adBufferedPosition;
-            player.state = new PlayerState(state);
-        }
+        player.release();
         super.onDestroy();
     }
 

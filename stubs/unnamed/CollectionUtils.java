@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Collection;
+
+/** Kotlin's collectionSizeOrDefault. */
+public final class CollectionUtils {
+    public static int sizeOrDefault(Iterable<?> items, int defaultSize) {
+        return items instanceof Collection ? ((Collection<?>) items).size() : defaultSize;
+    }
+}
