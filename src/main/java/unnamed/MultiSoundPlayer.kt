@@ -64,12 +64,12 @@ class MultiSoundPlayer(
     }
 
     override fun handleSetPlayWhenReady(playWhenReady: Boolean): ListenableFuture<*> {
-        SoundsModule.dispatch(SetPlayingAction(playWhenReady))
+        SoundsModule.reduce(SetPlayingAction(playWhenReady))
         return Futures.immediateVoidFuture()
     }
 
     override fun handleStop(): ListenableFuture<*> {
-        SoundsModule.dispatch(StopAction)
+        SoundsModule.reduce(StopAction)
         return Futures.immediateVoidFuture()
     }
 

@@ -91,8 +91,9 @@ class SoundRepository(context: Context) {
             val file = File(remoteDir, fileNameFor(entry.version, id))
             if (file.exists() || SoundCatalog.find(id)?.source != RemoteSource) continue
             val part = File(remoteDir, file.name + ".part")
-            get(url + file.name).use { input -> part.outputStream().use { input.copyTo(it) } }
-            part.renameTo(file)
+            // an unreachable server leaves the sound to stream (or to the next try)
+            runCatching { get(url + file.name).use { input -> part.outputStream().use { input.copyTo(it) } } }
+                .onSuccess { part.renameTo(file) }
         }
     }
 

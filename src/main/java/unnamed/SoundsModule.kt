@@ -115,12 +115,14 @@ object SoundsModule {
 
     @JvmStatic
     fun dispatch(action: SoundsAction) {
-        val old = mutableState.getAndUpdate(action::reduce)
-        val new = mutableState.value
-        if (new.isPlaying && !old.isPlaying && this::context.isInitialized) {
+        val old = reduce(action)
+        if (state.value.isPlaying && !old.isPlaying && this::context.isInitialized) {
             context.startService(Intent(context, SleepSoundService::class.java))
         }
     }
+
+    /** Changes the state without starting the service: for the service's own player, which runs already. */
+    fun reduce(action: SoundsAction): SoundsState = mutableState.getAndUpdate(action::reduce)
 
     /** Adds the sound, or removes it when already in the mix. */
     @JvmStatic

@@ -24,7 +24,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import unnamed.BackgroundDispatcher;
 import unnamed.BaseActivity;
 import unnamed.BundleHelper;
 import unnamed.CategoryChipListener;
-import unnamed.CollectionSizes;
+import unnamed.CollectionUtils;
 import unnamed.Coroutines;
 import unnamed.DispatcherHolder;
 import unnamed.EventLogger;
@@ -56,11 +56,9 @@ import unnamed.SleepSoundsManager;
 import unnamed.SleepSoundsUpgradeSheet;
 import unnamed.SleepSoundsViewModel;
 import unnamed.SleepTimerState;
-import unnamed.SnackbarAnchor;
 import unnamed.SoundCategory;
 import unnamed.SoundGridAdapter;
 import unnamed.SoundsScreenClickListener;
-import unnamed.SoundsSnackbar;
 import unnamed.StateValue;
 import unnamed.UiStateCollector;
 import unnamed.ValuePair;
@@ -85,7 +83,7 @@ public final class SleepSoundsActivity extends BaseActivity {
    * Builds a snackbar with the given duration and message, anchored to the bottom panel. Fails if
    * no view from the root upward can host it.
    */
-  public final SoundsSnackbar showSnackbar(int duration, String message) {
+  public final Snackbar showSnackbar(int duration, String message) {
     View view = binding.root;
     // Walk up the hierarchy looking for a coordinator layout or the content frame to host the snackbar.
     ViewGroup parentGroup = null;
@@ -114,36 +112,10 @@ public final class SleepSoundsActivity extends BaseActivity {
       }
     } while (view != null);
     if (parentGroup != null) {
-      Context context = parentGroup.getContext();
-      LayoutInflater inflater = LayoutInflater.from(context);
-      // Index 0 is the button style and index 1 the text style. -1 means the theme does not define
-      // it. The array is recycled only after both are read.
-      TypedArray styles = context.obtainStyledAttributes(SoundsSnackbar.STYLE_ATTRS);
-      int buttonStyle = styles.getResourceId(0, -1);
-      int textStyle = styles.getResourceId(1, -1);
-      styles.recycle();
-      // Material layout only when both snackbar styles are defined by the theme.
-      SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(buttonStyle != -1
-          && textStyle != -1 ? R.layout.mtrl_layout_snackbar_include
-          : R.layout.design_layout_snackbar_include, parentGroup, false);
-      SoundsSnackbar snackbar = new SoundsSnackbar(context, parentGroup, contentLayout, contentLayout);
-      ((SnackbarContentLayout) snackbar.container.getChildAt(0)).getMessageView().setText(message);
-      snackbar.duration = duration;
+      Snackbar snackbar = Snackbar.make(parentGroup, message, duration);
       View anchorView = binding.panel;
-      // A replaced anchor is detached first so its listeners stop repositioning this snackbar.
-      SnackbarAnchor previousAnchor = snackbar.anchor;
-      if (previousAnchor != null) {
-        previousAnchor.detach();
-      }
-      SnackbarAnchor anchor = new SnackbarAnchor(snackbar, anchorView);
-      // The global layout listener can only be added once the anchor is in a window. The
-      // attach-state listener covers an anchor that is attached or detached later.
-      if (anchorView.isAttachedToWindow()) {
-        anchorView.getViewTreeObserver().addOnGlobalLayoutListener(anchor);
-      }
-      anchorView.addOnAttachStateChangeListener(anchor);
-      snackbar.anchor = anchor;
-      snackbar.anchorSet = true;
+      snackbar.setAnchorView(anchorView);
+      snackbar.setAnchorViewLayoutListenerEnabled(true);
       return snackbar;
     }
     // Reached only when the walk found neither a coordinator nor any FrameLayout.
@@ -236,7 +208,7 @@ public final class SleepSoundsActivity extends BaseActivity {
                                         final List allCategory = ListFactory.listOf(new ValuePair(null, R.string.sounds_category_all));
                                         // The list is presized from the number of categories. The
                                         // default applies when that size is unknown.
-                                        final ArrayList categoryPairs = new ArrayList<>(CollectionSizes.sizeOrDefault(SoundCategory.ENTRIES, 10));
+                                        final ArrayList categoryPairs = new ArrayList<>(CollectionUtils.sizeOrDefault(SoundCategory.ENTRIES, 10));
                                         final IndexedIterator iterator = new IndexedIterator(0, SoundCategory.ENTRIES);
                                         while (iterator.hasNext()) {
                                           final SoundCategory entry = (SoundCategory) iterator.next();
@@ -263,13 +235,13 @@ public final class SleepSoundsActivity extends BaseActivity {
                                           chip.setOnCheckedChangeListener(new CategoryChipListener(this, category, 1));
                                         }
 
-                                        binding.soundGrid.setLayoutManager(new GridLayoutManager());
+                                        binding.soundGrid.setLayoutManager(new GridLayoutManager(this, 3));
                                         binding.soundGrid.setAdapter(soundAdapter);
                                         // Items update in place without change animations. The
                                         // layer list does the same.
                                         binding.soundGrid.setItemAnimator(null);
 
-                                        binding.layerList.setLayoutManager(new LinearLayoutManager());
+                                        binding.layerList.setLayoutManager(new LinearLayoutManager(this));
                                         binding.layerList.setAdapter(layerAdapter);
                                         binding.layerList.setItemAnimator(null);
 
