@@ -7,6 +7,7 @@ import android.widget.CompoundButton
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
@@ -20,7 +21,6 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.slider.Slider
 import com.google.android.material.snackbar.Snackbar
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.prilanix.screendimmer.R
 import com.prilanix.screendimmer.sounds.ui.SleepSoundsActivity
 import kotlinx.coroutines.flow.MutableStateFlow
