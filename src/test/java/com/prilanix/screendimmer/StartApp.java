@@ -111,7 +111,7 @@ public class StartApp {
     private static void texts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            String id = view.getId() > 0 && (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
             System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
