@@ -88,7 +88,7 @@ class SleepSoundsViewModel : ViewModel() {
 }
 
 /** Shows each UI state: grid, layers, empty text, play and timer buttons, mix chips, preview banner. */
-class UiStateCollector(activity: SleepSoundsActivity, completion: Continuation<*>?, arity: Int) : SuspendTask({
+class UiStateCollector(activity: SleepSoundsActivity, completion: Continuation<*>?, arity: Int) : SuspendBlock({
     val model = activity.viewModel.value as SleepSoundsViewModel
     model.uiState.collect { ui ->
         val b = activity.binding
@@ -113,7 +113,7 @@ class UiStateCollector(activity: SleepSoundsActivity, completion: Continuation<*
 })
 
 /** 3: the screen's start work (remote catalog); 5: on resume, download the remote sounds. */
-class ManagerTask(arity: Int, completion: Continuation<*>?, kind: Int) : SuspendTask({
+class ManagerTask(arity: Int, completion: Continuation<*>?, kind: Int) : SuspendBlock({
     if (kind == 3) SoundsModule.repository.remoteCatalog.get() else SoundsModule.repository.downloadMissing()
 })
 
