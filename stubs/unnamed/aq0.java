@@ -25,4 +25,9 @@ public class aq0 {
     public boolean getBoolean(String key) {
         return Boolean.TRUE.equals(values.get(key));
     }
+
+    /** The in-app review flag MainActivity reads (off unless set). */
+    public boolean isInAppReviewEnabled() {
+        return getBoolean("in_app_review_enabled");
+    }
 }
