@@ -3,6 +3,7 @@ package unnamed
 import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
+import com.prilanix.screendimmer.activities.MainActivity
 import com.prilanix.screendimmer.activities.SettingsActivity
 import com.prilanix.screendimmer.utils.ScreenDimmerService
 
@@ -15,8 +16,7 @@ open class BoundServiceConnection(private val selector: Int, private val owner: 
         val service = (binder as? ScreenDimmerService.LocalBinder)?.service ?: return
         when (selector) {
             0 -> {
-                // Hook for the main screen, when MainActivity enters the build:
-                // (owner as MainActivity).dimmerService = service
+                (owner as MainActivity).dimmerService = service
                 service.listeners.add(owner)
             }
             1 -> (owner as SettingsActivity).let {
@@ -28,7 +28,7 @@ open class BoundServiceConnection(private val selector: Int, private val owner: 
 
     override fun onServiceDisconnected(name: ComponentName?) {
         when (selector) {
-            // 0: (owner as MainActivity).dimmerService = null, with MainActivity.
+            0 -> (owner as MainActivity).dimmerService = null
             1 -> (owner as SettingsActivity).service = null
         }
     }

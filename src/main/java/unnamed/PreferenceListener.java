@@ -8,6 +8,7 @@ import android.text.format.DateFormat;
 
 import androidx.preference.Preference;
 
+import com.prilanix.screendimmer.activities.MainActivity;
 import com.prilanix.screendimmer.fragments.SettingsFragment;
 
 /**
@@ -49,6 +50,7 @@ public final class PreferenceListener implements Preference.OnPreferenceClickLis
             prefs.edit().putInt(hourKey, hour).putInt(minuteKey, minute).apply();
             if (!schedule) {
                 fragment.updateDimStartSummary();
+                MainActivity.scheduleReminder(context);
                 return;
             }
             fragment.updateSunsetMorningSummaries();
@@ -64,7 +66,11 @@ public final class PreferenceListener implements Preference.OnPreferenceClickLis
             case 5: editor.putBoolean("sch_enabled_key", (Boolean) newValue); break;
             case 8: editor.putInt("sch_transition_hrs", (Integer) newValue); break;
             case 9: editor.putInt("sch_max_intensity", (Integer) newValue); break;
-            // 3: the reminder switch only stores its value.
+            case 3:
+                // The reminder switch: stored now, so the reminder is set or cancelled by the new value.
+                editor.putBoolean("reminder_enabled", (Boolean) newValue).apply();
+                MainActivity.scheduleReminder(fragment.requireContext());
+                return true;
             default: return true;
         }
         // Stored before the preference stores it, so the summaries and the service see it now.

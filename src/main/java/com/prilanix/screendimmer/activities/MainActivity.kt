@@ -1,6 +1,8 @@
 package com.prilanix.screendimmer.activities
 
 import android.Manifest
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -39,6 +41,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.queryPurchasesAsync
 import com.prilanix.screendimmer.R
+import com.prilanix.screendimmer.notification.ReminderNotificationService
 import com.prilanix.screendimmer.onboarding.welcome.WelcomeActivity
 import com.prilanix.screendimmer.utils.ScreenDimmerService
 import com.google.ads.mediation.admob.AdMobAdapter
@@ -886,5 +889,30 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener, SharedPrefer
 
     companion object {
         const val NO_FLAGS = 0
+
+        /**
+         * Sets the daily reminder alarm, received by ReminderNotificationService, for the dim-start
+         * time (21:00 unless set), or cancels it while the settings' reminder switch is off. Alarms
+         * do not survive a reboot, hence the BOOT_COMPLETED call.
+         */
+        @JvmStatic
+        fun scheduleReminder(context: Context) {
+            val alarms = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            if (!PrefManager.mPref.getBoolean("reminder_enabled", true)) return alarms.cancel(reminderIntent(context))
+            val now = Calendar.getInstance()
+            val next = (now.clone() as Calendar).apply {
+                set(Calendar.HOUR_OF_DAY, PrefManager.mPref.getInt("lk34j5lk34j5lk345", 21))
+                set(Calendar.MINUTE, PrefManager.mPref.getInt("hg45hg45hg45hg45", 0))
+                set(Calendar.SECOND, 0)
+                set(Calendar.MILLISECOND, 0)
+                if (!after(now)) add(Calendar.DAY_OF_MONTH, 1)
+            }
+            alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, next.timeInMillis, AlarmManager.INTERVAL_DAY, reminderIntent(context))
+        }
+
+        private fun reminderIntent(context: Context): PendingIntent = PendingIntent.getBroadcast(
+            context, 0, Intent(context, ReminderNotificationService::class.java),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+        )
     }
 }

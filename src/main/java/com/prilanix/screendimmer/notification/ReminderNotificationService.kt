@@ -9,7 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
-import com.prilanix.screendimmer.DimActivity
+import com.prilanix.screendimmer.activities.MainActivity
 import com.prilanix.screendimmer.R
 import notifications.NotificationBuilder
 import notifications.NotificationHelper
@@ -17,10 +17,10 @@ import permission.NotificationPermission
 
 class ReminderNotificationService : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        // On boot the reminder is scheduled again from a fresh DimActivity instance, and execution
+        // On boot the reminder is scheduled again (MainActivity.scheduleReminder), and execution
         // then continues into the same notification check below.
         if(intent?.action == "android.intent.action.BOOT_COMPLETED"){
-            DimActivity().scheduleReminder()
+            context?.let { MainActivity.scheduleReminder(it) }
         }
         // A null context skips the notification entirely.
         context?.let {
@@ -32,7 +32,7 @@ class ReminderNotificationService : BroadcastReceiver() {
             } == true
             // If runningAppProcesses is null, the flag is false, so the reminder is still posted.
             if (!applicationIs){
-                val dimIntent = Intent(context, DimActivity::class.java).apply {
+                val dimIntent = Intent(context, MainActivity::class.java).apply {
                     // NEW_TASK is required to start an activity from a receiver; CLEAR_TASK
                     // replaces any existing task.
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

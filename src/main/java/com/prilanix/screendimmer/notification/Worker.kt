@@ -9,7 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.work.WorkerParameters
-import com.prilanix.screendimmer.DimActivity
+import com.prilanix.screendimmer.activities.MainActivity
 import com.prilanix.screendimmer.R
 import notifications.NotificationBuilder
 import notifications.NotificationHelper
@@ -28,7 +28,7 @@ class Worker (val context: Context, workerParams: WorkerParameters
         } == true
         // A null process list counts as background, so the reminder is posted.
         if (!applicationIs){
-            val dimIntent = Intent(applicationContext, DimActivity::class.java).apply {
+            val dimIntent = Intent(applicationContext, MainActivity::class.java).apply {
                 // NEW_TASK is needed to launch from outside an activity; CLEAR_TASK drops the
                 // existing task.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
