@@ -9,6 +9,10 @@ import android.text.format.DateFormat;
 import androidx.preference.Preference;
 
 import com.prilanix.screendimmer.activities.MainActivity;
+import com.prilanix.screendimmer.activities.PermissionTutorialActivity;
+import com.prilanix.screendimmer.activities.about.AboutActivity;
+import com.prilanix.screendimmer.onboarding.permission.OverlayPermissionActivity;
+import com.prilanix.screendimmer.upgrade.UpgradeActivity;
 import com.prilanix.screendimmer.fragments.SettingsFragment;
 
 /**
@@ -31,16 +35,16 @@ public final class PreferenceListener implements Preference.OnPreferenceClickLis
             case 10: pickTime("lk34j5lk34j5lk345", 21, "hg45hg45hg45hg45", false); return true;
             case 6: pickTime("sch_sunset_hour", 18, "sch_sunset_min", true); return true;
             case 7: pickTime("sch_morning_hour", 7, "sch_morning_min", true); return true;
-            // Named by class, as SleepSoundService names its screen: they enter the build with their own issues.
-            case 1: open("com.prilanix.screendimmer.activities.PermissionTutorialActivity"); return true;
-            case 11: open("com.prilanix.screendimmer.activities.about.AboutActivity"); return true;
-            // 0 (overlay permission, extra_from_settings) and 2 (upgrade) join with their screens.
+            case 0: open(new Intent(fragment.requireContext(), OverlayPermissionActivity.class).putExtra("extra_from_settings", true)); return true;
+            case 1: open(new Intent(fragment.requireContext(), PermissionTutorialActivity.class)); return true;
+            case 2: open(new Intent(fragment.requireContext(), UpgradeActivity.class)); return true;
+            case 11: open(new Intent(fragment.requireContext(), AboutActivity.class)); return true;
             default: return false;
         }
     }
 
-    private void open(String activity) {
-        fragment.startActivity(new Intent().setClassName(fragment.requireContext(), activity));
+    private void open(Intent intent) {
+        fragment.startActivity(intent);
     }
 
     private void pickTime(String hourKey, int defaultHour, String minuteKey, boolean schedule) {

@@ -100,6 +100,20 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void actionRowsOpenTheirScreens() {
+        SettingsFragment settings = open();
+        String[][] rows = {{"action_overlay_permission", "OverlayPermissionActivity"}, {"action_permission_help", "PermissionTutorialActivity"},
+                {"action_premium", "UpgradeActivity"}, {"action_about", "AboutActivity"}};
+        for (String[] row : rows) {
+            settings.findPreference(row[0]).performClick();
+            Intent next = shadowOf(settings.requireActivity()).getNextStartedActivity();
+            assertTrue(next.getComponent().getClassName().endsWith("." + row[1]));
+        }
+        settings.findPreference("action_overlay_permission").performClick();
+        assertTrue(shadowOf(settings.requireActivity()).getNextStartedActivity().getBooleanExtra("extra_from_settings", false));
+    }
+
+    @Test
     public void aKeyThatNamesNoScreenFails() {
         SettingsFragment settings = open();
         Exception e = assertThrows(IllegalArgumentException.class, () -> settings.onCreatePreferences("sch_mode"));
