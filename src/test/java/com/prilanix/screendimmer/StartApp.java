@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.FileOutputStream;
 
@@ -29,7 +30,8 @@ import java.io.FileOutputStream;
  * The start command (see README): runs MyApplication, then the launcher activity or the one named
  * by -Dactivity, with -Dextras, through to resumed; follows the screens it opens (-Dfollow), clicks
  * the views named by -Dclick in turn, prints each screen's visible texts and saves a PNG.
- * -Dprefs presets preferences: key=b:true, key=i:3, key=f:0.5, key=l:0, key=s:text.
+ * -Dprefs presets preferences: key=b:true, key=i:3, key=f:0.5, key=l:0, key=s:text; -Doverlay=true
+ * grants the overlay permission. Services started by a click are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,7 @@ public class StartApp {
             }
         }
         editor.commit();
+        ShadowSettings.setCanDrawOverlays(Boolean.getBoolean("overlay"));
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -66,6 +69,9 @@ public class StartApp {
             System.out.println("click " + click + (view == null ? " (not on this screen)" : ""));
             if (view != null) view.performClick();
             ShadowLooper.idleMainLooper();
+            for (Intent service; (service = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
+                System.out.println("== service " + service.getComponent().getShortClassName() + " " + service.getAction());
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() == null) System.out.println("== started " + next);
             else if (next != null && follow-- > 0) activity = open(next);
