@@ -3,6 +3,7 @@ package com.prilanix.screendimmer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -29,7 +31,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (see README): runs MyApplication, then the launcher activity or the one named
  * by -Dactivity, with -Dextras, through to resumed; follows the screens it opens (-Dfollow), clicks
- * the views named by -Dclick in turn, prints each screen's visible texts and saves a PNG.
+ * the views named by -Dclick (an id, or a text shown) in turn, prints each screen's visible texts and saves a PNG.
  * -Dprefs presets preferences: key=b:true, key=i:3, key=f:0.5, key=l:0, key=s:text; -Doverlay=true
  * grants the overlay permission. Services started by a click are printed.
  */
@@ -65,13 +67,13 @@ public class StartApp {
         int follow = Integer.getInteger("follow", 3);
         Activity activity = open(intent);
         for (String click : list("click")) {
-            View view = activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName()));
+            int id = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
+            View view = id != 0 ? activity.findViewById(id) : withText(activity.getWindow().getDecorView(), click);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             System.out.println("click " + click + (view == null ? " (not on this screen)" : ""));
             if (view != null) view.performClick();
             ShadowLooper.idleMainLooper();
-            for (Intent service; (service = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
-                System.out.println("== service " + service.getComponent().getShortClassName() + " " + service.getAction());
-            }
+            runServices();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() == null) System.out.println("== started " + next);
             else if (next != null && follow-- > 0) activity = open(next);
@@ -82,6 +84,27 @@ public class StartApp {
             activity = open(next);
         }
         show(activity);
+    }
+
+    private static final java.util.Map<String, ServiceController<? extends Service>> SERVICES = new java.util.HashMap<>();
+
+    /** Runs the services the app started, as Android would: created once, then each start delivered. */
+    private static void runServices() {
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            System.out.println("== service " + name + " " + intent.getAction());
+            ServiceController<? extends Service> controller = SERVICES.get(name);
+            try {
+                if (controller == null) {
+                    SERVICES.put(name, controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            controller.withIntent(intent).startCommand(0, SERVICES.size());
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static Activity open(Intent intent) {
@@ -101,7 +124,20 @@ public class StartApp {
 
     private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
+        runServices();
         System.out.println("== screen " + activity.getClass().getName());
+        android.app.NotificationManager notifications = activity.getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("== notification " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        Object windows = org.robolectric.shadow.api.Shadow.extract(activity.getSystemService(android.view.WindowManager.class));
+        for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) windows).getViews()) {
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            if (lp.type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                System.out.println("== overlay window alpha " + lp.alpha + ", colour " + (window.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                        ? String.format("#%08X", ((android.graphics.drawable.ColorDrawable) window.getBackground()).getColor()) : "-"));
+            }
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2200);
         texts(root, "");
@@ -123,6 +159,15 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), indent);
         }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static String[] list(String property) {
