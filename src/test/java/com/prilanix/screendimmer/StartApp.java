@@ -33,7 +33,8 @@ import java.io.FileOutputStream;
  * by -Dactivity, with -Dextras, through to resumed; follows the screens it opens (-Dfollow), clicks
  * the views named by -Dclick (an id, or a text shown) in turn, prints each screen's visible texts and saves a PNG.
  * -Dprefs presets preferences: key=b:true, key=i:3, key=f:0.5, key=l:0, key=s:text; -Doverlay=true
- * grants the overlay permission. Services started by a click are printed.
+ * grants the overlay permission, -Dgrant=permission,... runtime permissions; -Dalarms=true fires the
+ * alarms the app set; -Dbroadcast=action,... sends broadcasts to the app before the screen opens. Services the app starts are run as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,11 @@ public class StartApp {
         }
         editor.commit();
         ShadowSettings.setCanDrawOverlays(Boolean.getBoolean("overlay"));
+        shadowOf((android.app.Application) app).grantPermissions(list("grant"));
+        for (String action : list("broadcast")) {
+            app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+            ShadowLooper.idleMainLooper();
+        }
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -125,6 +131,20 @@ public class StartApp {
     private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         runServices();
+        android.app.AlarmManager alarms = activity.getSystemService(android.app.AlarmManager.class);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            System.out.println("== alarm at " + new java.util.Date(alarm.getTriggerAtMs()) + ", every " + alarm.getIntervalMs() / 60000 + " min");
+            if (Boolean.getBoolean("alarms")) {
+                // the user has left the app by the time the alarm goes off
+                android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                        activity.getPackageName(), android.os.Process.myPid(), null);
+                process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+                shadowOf(activity.getSystemService(android.app.ActivityManager.class)).setProcesses(java.util.List.of(process));
+                alarm.operation.send();
+                ShadowLooper.idleMainLooper();
+                System.out.println("== alarm fired");
+            }
+        }
         System.out.println("== screen " + activity.getClass().getName());
         android.app.NotificationManager notifications = activity.getSystemService(android.app.NotificationManager.class);
         for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
