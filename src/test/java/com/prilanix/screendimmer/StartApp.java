@@ -94,11 +94,24 @@ public class StartApp {
 
     private static final java.util.Map<String, ServiceController<? extends Service>> SERVICES = new java.util.HashMap<>();
 
-    /** Runs the services the app started, as Android would: created once, then each start delivered. */
+    private static int seenBinds;
+
+    /**
+     * Runs the services the app started, as Android would: created once, then each start delivered.
+     * Robolectric lists a bindService intent among them: as many intents without action as new
+     * bindings are binds, not starts.
+     */
     private static void runServices() {
         android.app.Application app = ApplicationProvider.getApplicationContext();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        int binds = Math.max(0, bound - seenBinds);
+        seenBinds = bound;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
+            if (binds > 0 && intent.getAction() == null) {
+                binds--;
+                continue;
+            }
             System.out.println("== service " + name + " " + intent.getAction());
             ServiceController<? extends Service> controller = SERVICES.get(name);
             try {
