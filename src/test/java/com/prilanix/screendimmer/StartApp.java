@@ -159,6 +159,8 @@ public class StartApp {
             }
         }
         System.out.println("== screen " + activity.getClass().getName());
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("== latest toast: " + toast);
         android.app.NotificationManager notifications = activity.getSystemService(android.app.NotificationManager.class);
         for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
             System.out.println("== notification " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
