@@ -1,11 +1,10 @@
 package unnamed;
 
-import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
-/** The Kotlin class of a Java class. */
+/** The Kotlin class of a Java class, as KotlinClasses.of. */
 public final class KClassFactory {
     public static KClass<?> create(Class<?> type) {
-        return Reflection.getOrCreateKotlinClass(type);
+        return KotlinClasses.of(type);
     }
 }

@@ -1,13 +1,12 @@
 package unnamed;
 
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleOwnerKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
-/** The lifecycleScope of a LifecycleOwner. */
+/** The lifecycleScope of a LifecycleOwner, as Lifecycles.scopeOf. */
 public final class LifecycleScopes {
     public static CoroutineScope scopeOf(LifecycleOwner owner) {
-        return LifecycleOwnerKt.getLifecycleScope(owner);
+        return Lifecycles.scopeOf(owner);
     }
 }

@@ -1,21 +1,16 @@
 package unnamed;
 
-import kotlinx.coroutines.flow.MutableStateFlow;
-import kotlinx.coroutines.flow.StateFlowKt;
-
-/** A MutableStateFlow (flow), set through update(expected, value) and read through current(). */
-public final class StateValue {
-    public final MutableStateFlow<Object> flow;
-
+/** A MutableValueFlow set through update(expected, value) and read through current(). */
+public final class StateValue extends MutableValueFlow<Object> {
     public StateValue(Object initial) {
-        flow = StateFlowKt.MutableStateFlow(initial);
+        super(initial);
     }
 
     public void update(Object expected, Object value) {
-        flow.setValue(value);
+        updateState(expected, value);
     }
 
     public Object current() {
-        return flow.getValue();
+        return source.getValue();
     }
 }

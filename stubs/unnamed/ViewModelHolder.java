@@ -1,20 +1,12 @@
 package unnamed;
 
-import androidx.lifecycle.ViewModelLazy;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.reflect.KClass;
 
-/** The lazy view model of `by viewModels()` (ViewModelLazy): class, store, factory, extras. */
-public final class ViewModelHolder {
-    private final ViewModelLazy<?> lazy;
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
+/** The lazy view model of `by viewModels()` under the sounds screen's name: a LazyViewModel. */
+public final class ViewModelHolder extends LazyViewModel {
+    @SuppressWarnings("rawtypes")
     public ViewModelHolder(KClass viewModelClass, Function0 store, Function0 factory, Function0 extras) {
-        lazy = new ViewModelLazy(viewModelClass, store, factory, extras);
-    }
-
-    public Object getValue() {
-        return lazy.getValue();
+        super(viewModelClass, store, factory, extras);
     }
 }

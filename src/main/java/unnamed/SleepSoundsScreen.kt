@@ -58,7 +58,7 @@ class SleepSoundsViewModel : ViewModel() {
     private val mixes = MutableStateFlow(PrefManager.mPref.getString(MIXES, "")!!.split("|").filter { it.isNotEmpty() }
         .map { mix -> mix.split(",").map { ActiveSound(it.substringBefore(":"), it.substringAfter(":").toInt()) } })
 
-    val uiState = combine(SoundsModule.state, category, mixes, previewAsked, resumeCount.flow) { s, c, m, asked, _ ->
+    val uiState = combine(SoundsModule.state, category, mixes, previewAsked, resumeCount.source) { s, c, m, asked, _ ->
         val premium = PrefManager.isPremium()
         val layers = s.sounds.mapNotNull { a -> SoundCatalog.find(a.id)?.let { LayerItem(it, a.volume) } }
         SoundsUiState(
@@ -171,10 +171,12 @@ class InsetsListener(private val bottomPadding: Int, arity: Int, private val act
     }
 }
 
-class SoundGridAdapter(private val onClick: (Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var items = emptyList<SoundItem>()
+/** A list shown with one layout per item; the subclasses bind an item to its view. */
+abstract class ItemListAdapter<T>(private val layout: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    protected var items = emptyList<T>()
+        private set
 
-    fun submit(list: List<SoundItem>) {
+    fun submit(list: List<T>) {
         items = list
         notifyDataSetChanged()
     }
@@ -182,7 +184,10 @@ class SoundGridAdapter(private val onClick: (Any) -> Unit) : RecyclerView.Adapte
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int) = object : RecyclerView.ViewHolder(
-        LayoutInflater.from(parent.context).inflate(R.layout.item_sound, parent, false)) {}
+        LayoutInflater.from(parent.context).inflate(layout, parent, false)) {}
+}
+
+class SoundGridAdapter(private val onClick: (Any) -> Unit) : ItemListAdapter<SoundItem>(R.layout.item_sound) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
@@ -197,18 +202,7 @@ class SoundGridAdapter(private val onClick: (Any) -> Unit) : RecyclerView.Adapte
 }
 
 class LayerListAdapter(private val onVolume: (LayerItem, Int) -> Unit, private val onRemove: (Any) -> Unit) :
-    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var items = emptyList<LayerItem>()
-
-    fun submit(list: List<LayerItem>) {
-        items = list
-        notifyDataSetChanged()
-    }
-
-    override fun getItemCount() = items.size
-
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int) = object : RecyclerView.ViewHolder(
-        LayoutInflater.from(parent.context).inflate(R.layout.item_layer, parent, false)) {}
+    ItemListAdapter<LayerItem>(R.layout.item_layer) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
