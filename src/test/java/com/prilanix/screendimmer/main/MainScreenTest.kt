@@ -12,6 +12,7 @@ import com.prilanix.screendimmer.utils.ScreenDimmerService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import unnamed.AddSoundAction
 import unnamed.MainViewModel
@@ -176,6 +178,19 @@ class MainScreenTest {
         assertFalse(model.canRevokePurchase("inapp"))
         PrefManager.mPref.edit { putLong("lkjsf78dghld76jhsj6dlgkh", System.currentTimeMillis() - 25 * 3_600_000L) }
         assertTrue(model.canRevokePurchase("subs"))
+    }
+
+    @Test
+    fun revokedPurchaseRecreatesTheScreenWithTheExpiryToast() {
+        PrefManager.mPref.edit { putBoolean("fladjfaljr3l45j3l4", true) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val before = controller.get()
+        // As checkPurchases does when the store no longer lists the purchase.
+        PrefManager.mPref.edit { putBoolean("fladjfaljr3l45j3l4", false) }
+        ShadowLooper.idleMainLooper()
+        assertNotSame(before, controller.get())
+        assertNotNull(controller.get().binding)
+        assertEquals(app.getString(R.string.purchase_expired_please_purchase_again), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
