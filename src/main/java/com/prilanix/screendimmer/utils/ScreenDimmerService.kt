@@ -87,7 +87,6 @@ class ScreenDimmerService : Service() {
                 prefs.edit { putBoolean("sch_paused_tomorrow", false) }
             }
             if (AppExtensions.isInScheduleWindow(this)) activateDimming() else deactivateDimming()
-            handler.postDelayed(recheck, 60_000L)
         } else if (prefs.getBoolean("67kj65kj6kj465", false)) {
             activateDimming()
         } else {
@@ -114,6 +113,10 @@ class ScreenDimmerService : Service() {
 
     /** Re-reads the look from the preferences and shows, redraws or removes the overlay window. */
     fun updateOverlay() {
+        // While the service runs with the schedule on, a minute after any change (a start command or
+        // a bound screen's call) the schedule is checked again.
+        handler.removeCallbacks(recheck)
+        if (running && PrefManager.mPref.getBoolean("sch_enabled_key", false)) handler.postDelayed(recheck, 60_000L)
         val windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
         val view = overlay
         if (!dimmingActive || !Settings.canDrawOverlays(this)) {
@@ -156,7 +159,8 @@ class ScreenDimmerService : Service() {
 
     companion object {
         private const val CHANNEL = "screen_dimmer"
-        private const val NOTIFICATION_ID = 1
+        // The reminders post under id 1 (NotificationHelper).
+        private const val NOTIFICATION_ID = 2
         const val MAX_ALPHA = 0.8f
         /** Warm amber that filters blue light. */
         val AMBER = Color.rgb(255, 143, 0)

@@ -23,12 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import unnamed.AppExtensions;
 import unnamed.FilterMode;
 import unnamed.PrefManager;
 
@@ -79,5 +83,23 @@ public class ScreenDimmerServiceTest {
         controller.withIntent(new Intent(app, ScreenDimmerService.class).setAction("stop")).startCommand(0, 2);
         assertTrue(overlays(app).isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void scheduleTurnedOnThroughTheBoundServiceIsReCheckedUntilItsWindowEnds() {
+        ShadowSettings.setCanDrawOverlays(true);
+        PrefManager.mPref.edit().putBoolean("67kj65kj6kj465", true).commit();
+        ScreenDimmerService service = start(app, "start_service").get();
+        Calendar now = Calendar.getInstance();
+        PrefManager.mPref.edit().putBoolean("sch_enabled_key", true).putInt("sch_max_intensity", 50).putInt("sch_transition_hrs", 0)
+                .putInt("sch_sunset_hour", (now.get(Calendar.HOUR_OF_DAY) + 23) % 24).putInt("sch_sunset_min", now.get(Calendar.MINUTE))
+                .putInt("sch_morning_hour", (now.get(Calendar.HOUR_OF_DAY) + 1) % 24).commit();
+        // As SettingsFragment does while bound to the running service.
+        service.applyDimLevel(AppExtensions.scheduledIntensity(service));
+        assertOverlay(app, Color.rgb(255, 143, 0), 0.4f);
+        // The window ends now (as the clock passing its end would); the next re-check turns dimming off.
+        PrefManager.mPref.edit().putInt("sch_morning_hour", now.get(Calendar.HOUR_OF_DAY)).putInt("sch_morning_min", now.get(Calendar.MINUTE)).commit();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(overlays(app).isEmpty());
     }
 }

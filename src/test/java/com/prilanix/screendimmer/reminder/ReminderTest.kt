@@ -14,6 +14,7 @@ import androidx.preference.Preference
 import com.prilanix.screendimmer.R
 import com.prilanix.screendimmer.activities.MainActivity
 import com.prilanix.screendimmer.activities.SettingsActivity
+import com.prilanix.screendimmer.dimmer.ScreenDimmerServiceTest
 import com.prilanix.screendimmer.fragments.SettingsFragment
 import com.prilanix.screendimmer.notification.ReminderNotificationService
 import org.junit.Assert.assertEquals
@@ -58,9 +59,12 @@ class ReminderTest {
         assertEquals(ReminderNotificationService::class.java.name,
             shadowOf(alarm.operation).savedIntent.component!!.className)
 
-        // When it fires, the notification is posted and opens the main screen.
+        // When it fires, the notification is posted beside the running dimmer's and opens the main screen.
+        ScreenDimmerServiceTest.start(app, "start_service")
         fire()
-        val posted = notifications.single()
+        val texts = notifications.map { it.extras.getCharSequence("android.text").toString() }
+        assertEquals(setOf(app.getString(R.string.dimmer_notification_text), "Tap to protect your eyes"), texts.toSet())
+        val posted = notifications.first { it.channelId == "channel_id" }
         assertEquals("Tap to protect your eyes", posted.extras.getCharSequence("android.text").toString())
         assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
     }
