@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (see README): runs MyApplication, then the launcher activity or the one named
  * by -Dactivity, with -Dextras, through to resumed; follows the screens it opens (-Dfollow), clicks
- * the views named by -Dclick (an id, or a text shown) in turn, prints each screen's visible texts and saves a PNG.
+ * the views named by -Dclick (an id, a text shown, or back) in turn, prints each screen's visible texts and saves a PNG.
  * -Dprefs presets preferences: key=b:true, key=i:3, key=f:0.5, key=l:0, key=s:text; -Doverlay=true
  * grants the overlay permission, -Dgrant=permission,... runtime permissions; -Dalarms=true fires the
  * alarms the app set; -Dbroadcast=action,... sends broadcasts to the app before the screen opens. Services the app starts are run as Android would.
@@ -72,7 +72,15 @@ public class StartApp {
         }
         int follow = Integer.getInteger("follow", 3);
         Activity activity = open(intent);
+        java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
         for (String click : list("click")) {
+            if (click.equals("back")) { // the Back key: when the screen finishes, the one below it shows again
+                System.out.println("click back");
+                activity.onBackPressed();
+                ShadowLooper.idleMainLooper();
+                if (activity.isFinishing() && !below.isEmpty()) activity = below.pop();
+                continue;
+            }
             int id = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
             View view = id != 0 ? activity.findViewById(id) : withText(activity.getWindow().getDecorView(), click);
             while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
@@ -82,7 +90,10 @@ public class StartApp {
             runServices();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() == null) System.out.println("== started " + next);
-            else if (next != null && follow-- > 0) activity = open(next);
+            else if (next != null && follow-- > 0) {
+                if (!activity.isFinishing()) below.push(activity);
+                activity = open(next);
+            }
         }
         Intent next;
         while (follow-- > 0 && activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null
@@ -186,7 +197,7 @@ public class StartApp {
     }
 
     private static void texts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 && (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
             System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());

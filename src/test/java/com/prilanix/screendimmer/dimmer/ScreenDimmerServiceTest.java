@@ -89,7 +89,8 @@ public class ScreenDimmerServiceTest {
     public void scheduleTurnedOnThroughTheBoundServiceIsReCheckedUntilItsWindowEnds() {
         ShadowSettings.setCanDrawOverlays(true);
         PrefManager.mPref.edit().putBoolean("67kj65kj6kj465", true).commit();
-        ScreenDimmerService service = start(app, "start_service").get();
+        ServiceController<ScreenDimmerService> controller = start(app, "start_service");
+        ScreenDimmerService service = controller.get();
         Calendar now = Calendar.getInstance();
         PrefManager.mPref.edit().putBoolean("sch_enabled_key", true).putInt("sch_max_intensity", 50).putInt("sch_transition_hrs", 0)
                 .putInt("sch_sunset_hour", (now.get(Calendar.HOUR_OF_DAY) + 23) % 24).putInt("sch_sunset_min", now.get(Calendar.MINUTE))
@@ -101,5 +102,6 @@ public class ScreenDimmerServiceTest {
         PrefManager.mPref.edit().putInt("sch_morning_hour", now.get(Calendar.HOUR_OF_DAY)).putInt("sch_morning_min", now.get(Calendar.MINUTE)).commit();
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertTrue(overlays(app).isEmpty());
+        controller.destroy();
     }
 }

@@ -60,10 +60,11 @@ class ReminderTest {
             shadowOf(alarm.operation).savedIntent.component!!.className)
 
         // When it fires, the notification is posted beside the running dimmer's and opens the main screen.
-        ScreenDimmerServiceTest.start(app, "start_service")
+        val dimmer = ScreenDimmerServiceTest.start(app, "start_service")
         fire()
         val texts = notifications.map { it.extras.getCharSequence("android.text").toString() }
         assertEquals(setOf(app.getString(R.string.dimmer_notification_text), "Tap to protect your eyes"), texts.toSet())
+        dimmer.destroy()
         val posted = notifications.first { it.channelId == "channel_id" }
         assertEquals("Tap to protect your eyes", posted.extras.getCharSequence("android.text").toString())
         assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
