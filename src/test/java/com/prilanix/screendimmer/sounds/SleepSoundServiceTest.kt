@@ -8,6 +8,7 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import com.prilanix.screendimmer.sounds.service.SleepSoundService
 import org.junit.After
@@ -90,6 +91,11 @@ class SleepSoundServiceTest {
 
         SoundsModule.dispatch(AddSoundAction("rain"))
         idleUntil { service.player.players.size == 2 }
+        // The bundled sound (res/raw) loads and gets ready (the player's thread runs on the clock).
+        idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            service.player.players["rain"]!!.playbackState == Player.STATE_READY
+        }
         assertTrue(service.player.players.values.all { it.playWhenReady })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(0.7f, service.player.players["rain"]!!.volume, 0.01f)
