@@ -91,11 +91,13 @@ class SleepSoundServiceTest {
 
         SoundsModule.dispatch(AddSoundAction("rain"))
         idleUntil { service.player.players.size == 2 }
-        // The bundled sound (res/raw) loads and gets ready (the player's thread runs on the clock).
+        // The bundled sound (res/raw) loads to its end and is ready (the player's thread runs on the clock).
+        val rain = service.player.players["rain"]!!
         idleUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            service.player.players["rain"]!!.playbackState == Player.STATE_READY
+            rain.playerError != null || rain.playbackState == Player.STATE_READY && rain.bufferedPosition >= rain.duration
         }
+        assertEquals(null, rain.playerError)
         assertTrue(service.player.players.values.all { it.playWhenReady })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(0.7f, service.player.players["rain"]!!.volume, 0.01f)
