@@ -15,11 +15,11 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the sounds server (https://sounds.example/api/v1/sounds/): serves on 127.0.0.1 the
- * catalog of the sound files one folder holds (`<id>_v<version>.<ext>`) and the files themselves,
+ * catalog of the sound files one folder holds (`<id>_v<version>.wav`) and the files themselves,
  * to requests with its X-API-Key. Point the app at baseUrl() through -Dsounds.server.url.
  */
 public final class SoundsServer implements AutoCloseable {
-    private static final Pattern FILE = Pattern.compile("(.+)_v(\\d+)\\.\\w+");
+    private static final Pattern FILE = Pattern.compile("(.+)_v(\\d+)\\.wav");
     private final HttpServer server;
     private final File folder;
     private final String apiKey;
@@ -30,6 +30,11 @@ public final class SoundsServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/v1/sounds/", this::handle);
         server.start();
+    }
+
+    /** Arguments: the folder and the key. Prints the base URL and serves until stopped. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new SoundsServer(new File(args[0]), args[1]).baseUrl());
     }
 
     public String baseUrl() {

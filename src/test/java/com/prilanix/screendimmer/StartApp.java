@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,7 +33,7 @@ import java.io.FileOutputStream;
  * The start command (see README): runs MyApplication, then the launcher activity or the one named
  * by -Dactivity, with -Dextras, through to resumed; follows the screens it opens (-Dfollow), clicks
  * the views named by -Dclick (an id, a text shown, or back) in turn, prints each screen's visible texts and saves a PNG.
- * -Dprefs presets preferences: key=b:true, key=i:3, key=f:0.5, key=l:0, key=s:text; -Doverlay=true
+ * -Dprefs presets preferences (not the purchase flags): key=b:true, key=i:3, key=f:0.5, key=l:0, key=s:text; -Doverlay=true
  * grants the overlay permission, -Dgrant=permission,... runtime permissions; -Dalarms=true fires the
  * alarms the app set; -Dbroadcast=action,... sends broadcasts to the app before the screen opens. Services the app starts are run as Android would.
  */
@@ -45,6 +46,10 @@ public class StartApp {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
         for (String pref : list("prefs")) {
             String[] kv = pref.split("=", 2);
+            if (PURCHASE_FLAGS.contains(kv[0])) { // only a purchase, or a test's own call, sets these
+                System.out.println("== refused " + kv[0] + ": a purchase flag");
+                continue;
+            }
             String v = kv[1].substring(2);
             switch (kv[1].charAt(0)) {
                 case 'b': editor.putBoolean(kv[0], Boolean.parseBoolean(v)); break;
@@ -103,27 +108,27 @@ public class StartApp {
         show(activity);
     }
 
+    private static final java.util.Set<String> PURCHASE_FLAGS = java.util.Set.of("fladjfaljr3l45j3l4", "hlksghlk34h52k4l5h");
+
     private static final java.util.Map<String, ServiceController<? extends Service>> SERVICES = new java.util.HashMap<>();
 
-    private static int seenBinds;
+    private static final java.util.List<ServiceConnection> CONNECTED = new java.util.ArrayList<>();
 
     /**
-     * Runs the services the app started, as Android would: created once, then each start delivered.
-     * Robolectric lists a bindService intent among them: as many intents without action as new
-     * bindings are binds, not starts.
+     * Runs the services the app started or bound, as Android would: created once, then each start
+     * delivered, and each new binding handed the service's binder. Robolectric lists a bindService
+     * intent among the starts: an intent without action, while a new binding waits, is its bind.
      */
     private static void runServices() {
         android.app.Application app = ApplicationProvider.getApplicationContext();
-        int bound = shadowOf(app).getBoundServiceConnections().size();
-        int binds = Math.max(0, bound - seenBinds);
-        seenBinds = bound;
+        java.util.List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        CONNECTED.retainAll(bound);
+        java.util.Deque<ServiceConnection> binds = new java.util.ArrayDeque<>(bound);
+        binds.removeAll(CONNECTED);
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
-            if (binds > 0 && intent.getAction() == null) {
-                binds--;
-                continue;
-            }
-            System.out.println("== service " + name + " " + intent.getAction());
+            ServiceConnection bind = intent.getAction() == null ? binds.poll() : null;
+            System.out.println("== service " + name + " " + (bind != null ? "bound" : intent.getAction()));
             ServiceController<? extends Service> controller = SERVICES.get(name);
             try {
                 if (controller == null) {
@@ -132,7 +137,12 @@ public class StartApp {
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
-            controller.withIntent(intent).startCommand(0, SERVICES.size());
+            if (bind != null) {
+                CONNECTED.add(bind);
+                bind.onServiceConnected(intent.getComponent(), controller.get().onBind(intent));
+            } else {
+                controller.withIntent(intent).startCommand(0, SERVICES.size());
+            }
             ShadowLooper.idleMainLooper();
         }
     }
@@ -149,6 +159,7 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();
         if (activity.isFinishing()) System.out.println("(finishing)");
+        runServices();
         return activity;
     }
 
@@ -208,7 +219,8 @@ public class StartApp {
     }
 
     private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        // the whole text, or its first line (a tile's "Ocean" above "Premium")
+        if (view instanceof TextView && ((TextView) view).getText().toString().split("\n")[0].equals(text)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = withText(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
