@@ -88,7 +88,7 @@ class WelcomeActionListener(private val context: Context, private val action: In
     }
 
     companion object {
-        /** "" follows the system. */
-        val LANGUAGES = listOf("", "en", "es", "fr", "de", "pt")
+        /** "" follows the system; the others are the languages res/ holds. */
+        val LANGUAGES = listOf("", "en")
     }
 }

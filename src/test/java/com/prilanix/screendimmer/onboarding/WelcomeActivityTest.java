@@ -12,9 +12,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AppLocalesMetadataHolderService;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prilanix.screendimmer.R;
@@ -56,11 +58,15 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void languageButtonSetsTheAppLanguage() {
+    public void languageButtonSetsTheAppLanguage() throws Exception {
         Activity activity = start("welcome.WelcomeActivity").get();
         activity.findViewById(R.id.btnLanguage).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, languages.getCount()); // the system default and English, the languages res/ holds
+        languages.performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
-        assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        // kept across restarts before Android 13
+        assertTrue(AppLocalesMetadataHolderService.getServiceInfo(activity).metaData.getBoolean("autoStoreLocales"));
     }
 }
