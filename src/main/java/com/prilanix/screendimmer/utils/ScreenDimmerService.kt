@@ -59,7 +59,6 @@ class ScreenDimmerService : Service() {
             .build())
         if (intent?.action == "stop") {
             running = false
-            handler.removeCallbacks(recheck)
             deactivateDimming()
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
@@ -72,14 +71,12 @@ class ScreenDimmerService : Service() {
 
     override fun onDestroy() {
         running = false
-        handler.removeCallbacks(recheck)
         deactivateDimming()
         super.onDestroy()
     }
 
     /** Schedule on: dims inside its window unless paused, re-checked every minute. Off: follows the overlay switch. */
     private fun refresh() {
-        handler.removeCallbacks(recheck)
         val prefs = PrefManager.mPref
         if (prefs.getBoolean("sch_enabled_key", false)) {
             // "Pause until tomorrow" lasts until the window ends.
@@ -114,7 +111,7 @@ class ScreenDimmerService : Service() {
     /** Re-reads the look from the preferences and shows, redraws or removes the overlay window. */
     fun updateOverlay() {
         // While the service runs with the schedule on, a minute after any change (a start command or
-        // a bound screen's call) the schedule is checked again.
+        // a bound screen's call) the schedule is checked again; once it stops, no more.
         handler.removeCallbacks(recheck)
         if (running && PrefManager.mPref.getBoolean("sch_enabled_key", false)) handler.postDelayed(recheck, 60_000L)
         val windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
