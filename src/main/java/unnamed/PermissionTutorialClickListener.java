@@ -7,7 +7,10 @@ import android.view.View;
 
 import com.prilanix.screendimmer.activities.PermissionTutorialActivity;
 
-/** The tutorial's button (action 1, its only one): opens this app's overlay permission settings. */
+/**
+ * The tutorial's button (action 1, its only one): opens this app's overlay permission settings, or
+ * for the background pop-up tutorial this app's settings page.
+ */
 public final class PermissionTutorialClickListener implements View.OnClickListener {
     private final PermissionTutorialActivity activity;
 
@@ -17,7 +20,8 @@ public final class PermissionTutorialClickListener implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+        activity.startActivity(new Intent(activity.tutorialType == TutorialType.BACKGROUND_POPUP
+                ? Settings.ACTION_APPLICATION_DETAILS_SETTINGS : Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + activity.getPackageName())));
     }
 }

@@ -136,9 +136,8 @@ public final class PermissionTutorialActivity extends u7 {
         c83 actionBar = p();
         if (actionBar != null) actionBar.D(true);
 
-        // Ordinal 0 fills the overlay texts. Ordinal 1 calls finish(), but this method keeps
-        // running and still sets the hint and click listener. Any other ordinal calls tt0.a() and
-        // stops.
+        // Ordinal 0 fills the overlay texts, ordinal 1 the background pop-up texts. Any other
+        // ordinal calls tt0.a() and stops.
         switch (tutorialType.ordinal()) {
             case 0:
                 binding.tvStep1Title.setText(R.string.overlay_tutorial_step1_title);
@@ -156,7 +155,19 @@ public final class PermissionTutorialActivity extends u7 {
                 binding.btnOpenSettings.setText(R.string.open_overlay_settings);
                 break;
             case 1:
-                finish();
+                binding.tvStep1Title.setText(R.string.background_popup_tutorial_step1_title);
+                binding.tvStep1Desc.setText(R.string.background_popup_tutorial_step1_desc);
+
+                binding.tvStep2Title.setText(R.string.background_popup_tutorial_step2_title);
+                binding.tvStep2Desc.setText(R.string.background_popup_tutorial_step2_desc);
+
+                binding.tvStep3Title.setText(R.string.background_popup_tutorial_step3_title);
+                binding.tvStep3Desc.setText(R.string.background_popup_tutorial_step3_desc);
+
+                binding.tvStep4Title.setText(R.string.background_popup_tutorial_step4_title);
+                binding.tvStep4Desc.setText(R.string.background_popup_tutorial_step4_desc);
+
+                binding.btnOpenSettings.setText(R.string.open_app_settings);
                 break;
             default:
                 tt0.a();

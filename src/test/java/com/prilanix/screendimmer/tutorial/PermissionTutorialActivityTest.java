@@ -1,6 +1,7 @@
 package com.prilanix.screendimmer.tutorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +74,22 @@ public class PermissionTutorialActivityTest {
 
         PrefManager.mPref.edit().putString("tutorial_video_url_OVERLAY", "http://127.0.0.1:9/tutorial.mp4").commit();
         assertEquals(BACKUP, open("OVERLAY").get().player.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
 
-        assertTrue(open("BACKGROUND_POPUP").get().isFinishing());
+    @Test
+    public void showsTheBackgroundPopupStepsAndOpensTheAppSettings() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        PermissionTutorialActivity activity = open("BACKGROUND_POPUP").get();
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.background_popup_tutorial_step1_title), activity.binding.tvStep1Title.getText().toString());
+        assertEquals(activity.getString(R.string.background_popup_tutorial_step4_desc), activity.binding.tvStep4Desc.getText().toString());
+        assertEquals(activity.getString(R.string.tutorial_tip_prefix, "On Xiaomi: Look under \"Other permissions\" in the app settings"),
+                activity.binding.tvStep2Hint.getText().toString());
+
+        activity.binding.btnOpenSettings.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
+        assertEquals("package:com.prilanix.screendimmer", next.getDataString());
     }
 
     private static ActivityController<PermissionTutorialActivity> open(String type) {
