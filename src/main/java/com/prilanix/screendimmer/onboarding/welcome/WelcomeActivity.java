@@ -1,5 +1,6 @@
 package com.prilanix.screendimmer.onboarding.welcome;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.prilanix.screendimmer.onboarding.permission.OverlayPermissionActivity
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BackgroundDispatcher;
@@ -37,11 +39,12 @@ import unnamed.WelcomeBinding;
 
 /**
  * First onboarding screen: it schedules a reminder for any missing permission, then plays a staged
- * entrance animation followed by endless loops.
+ * entrance animation followed by endless loops, which are cancelled when it is destroyed.
  */
 public final class WelcomeActivity extends BaseActivity {
 
     public WelcomeBinding binding;
+    private final List<Animator> loops = new ArrayList<>();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -252,6 +255,7 @@ public final class WelcomeActivity extends BaseActivity {
                 AnimatorSet glowPulse = new AnimatorSet();
                 glowPulse.playTogether(glowPulseX, glowPulseY, glowPulseAlpha);
                 glowPulse.start();
+                loops.add(glowPulse);
             }, 1400);
 
             ((View) binding.ringOuter).postDelayed(() -> {
@@ -263,6 +267,7 @@ public final class WelcomeActivity extends BaseActivity {
                 ringRotateContinuous.setRepeatMode(ObjectAnimator.RESTART);
                 ringRotateContinuous.setInterpolator(new LinearInterpolator());
                 ringRotateContinuous.start();
+                loops.add(ringRotateContinuous);
 
                 // The 3000 ms alpha pulse runs apart from the 40 s rotation, so the two drift in
                 // and out of phase.
@@ -271,9 +276,16 @@ public final class WelcomeActivity extends BaseActivity {
                 ringPulseAlpha.setRepeatCount(ObjectAnimator.INFINITE);
                 ringPulseAlpha.setRepeatMode(ObjectAnimator.RESTART);
                 ringPulseAlpha.start();
+                loops.add(ringPulseAlpha);
             }, 1400);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Animator loop : loops) loop.cancel();
     }
 
 }
