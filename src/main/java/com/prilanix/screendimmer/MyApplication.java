@@ -4,6 +4,11 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Executor;
 
@@ -11,14 +16,10 @@ import unnamed.AppLifecycleHandler;
 import unnamed.PrefManager;
 import unnamed.StartupInitializer;
 import unnamed.aq0;
-import unnamed.gb5;
 import unnamed.gq0;
 import unnamed.o72;
 import unnamed.op0;
 import unnamed.pp0;
-import unnamed.r02;
-import unnamed.w12;
-import unnamed.zs6;
 import unnamed.zy;
 
 public class MyApplication extends Application {
@@ -28,7 +29,7 @@ public class MyApplication extends Application {
         // Preferences are created once per process; SettingsActivity fills the same field if it
         // runs first, so neither overwrites an existing instance.
         if (PrefManager.mPref == null) {
-            SharedPreferences preferences = r02.a(getApplicationContext());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             PrefManager.mPref = preferences;
         }
         StartupInitializer instance = StartupInitializer.INSTANCE;
@@ -45,7 +46,7 @@ public class MyApplication extends Application {
             settings.x = settingsBuilder.x;
 
             Executor executor = remoteConfig.c;
-            zs6.j(new zy(remoteConfig, 3, settings), executor);
+            Tasks.call(executor, new zy(remoteConfig, 3, settings));
 
             remoteConfig.d();
 
@@ -57,7 +58,7 @@ public class MyApplication extends Application {
         // Failures here are printed and reported, and startup still continues to the mode switch
         // below.
         try {
-            gb5.d().e(this, null);
+            MobileAds.initialize(this, null);
             SharedPreferences preferences = PrefManager.mPref;
             preferences.getBoolean("fladjfaljr3l45j3l4", false);
             // Never taken: the stored flags are read but their values are not used.
@@ -69,7 +70,7 @@ public class MyApplication extends Application {
                     lifecycleHandler.application = this;
 
                     registerActivityLifecycleCallbacks(lifecycleHandler);
-                    w12.F.C.a(lifecycleHandler);
+                    ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleHandler);
                 }
             }
         } catch (Exception e) {
