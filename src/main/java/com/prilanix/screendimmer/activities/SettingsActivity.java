@@ -5,8 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.FragmentContainerView;
+import androidx.preference.PreferenceManager;
+import androidx.viewbinding.ViewBindings;
 
 import com.prilanix.screendimmer.R;
 import com.prilanix.screendimmer.utils.ScreenDimmerService;
@@ -16,12 +18,8 @@ import unnamed.ActivitySettingsBinding;
 import unnamed.BoundServiceConnection;
 import unnamed.PrefManager;
 import unnamed.ServiceUtils;
-import unnamed.bx3;
-import unnamed.r02;
-import unnamed.u7;
-import unnamed.xk1;
 
-public final class SettingsActivity extends u7 {
+public final class SettingsActivity extends AppCompatActivity {
 
     public ActivitySettingsBinding binding;
 
@@ -41,26 +39,26 @@ public final class SettingsActivity extends u7 {
         // Same once-per-process preference setup as the application, for when this screen runs
         // first.
         if (PrefManager.mPref == null) {
-            SharedPreferences preferences = r02.a(getApplicationContext());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             PrefManager.mPref = preferences;
         }
 
         View root = getLayoutInflater().inflate(R.layout.activity_settings, null, false);
         int id = R.id.fragment_container;
-        if ((FragmentContainerView) bx3.g(root, id) != null) {
+        if (ViewBindings.findChildViewById(root, id) != null) {
             id = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) bx3.g(root, id);
+            MaterialToolbar toolbar = ViewBindings.findChildViewById(root, id);
             if (toolbar != null) {
                 ConstraintLayout layout = (ConstraintLayout) root;
                 binding = new ActivitySettingsBinding(layout, toolbar);
                 setContentView(layout);
 
-                ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(v -> finish());
+                binding.toolbar.setNavigationOnClickListener(v -> finish());
                 return;
             }
         }
         // A required view is absent from the inflated layout.
-        xk1.g("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
     }
 
     @Override
