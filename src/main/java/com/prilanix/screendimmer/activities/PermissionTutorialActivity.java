@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.UUID;
 
+import kotlin.NoWhenBranchMatchedException;
+
 import unnamed.ActivityPermissionTutorialBinding;
 import unnamed.PermissionTutorialClickListener;
 import unnamed.TutorialPlayerListener;
@@ -36,16 +40,12 @@ import unnamed.TutorialType;
 import unnamed.TutorialUtils;
 import unnamed.VideoCacheProvider;
 import unnamed.bx3;
-import unnamed.c83;
-import unnamed.tt0;
-import unnamed.u7;
-import unnamed.xk1;
 
 /**
  * Shows a four-step permission tutorial with a muted tutorial video. The type comes from the
  * "extra_tutorial_type" intent extra.
  */
-public final class PermissionTutorialActivity extends u7 {
+public final class PermissionTutorialActivity extends AppCompatActivity {
 
     public ExoPlayer player;
     public ActivityPermissionTutorialBinding binding;
@@ -113,9 +113,7 @@ public final class PermissionTutorialActivity extends u7 {
                 break bound;
             }
             // A required view is absent from the inflated layout.
-            xk1.g("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
-            // Returning leaves binding null; nothing below runs in this call.
-            return;
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
         }
 
         // A missing extra or an unknown name both fall back to OVERLAY.
@@ -132,12 +130,12 @@ public final class PermissionTutorialActivity extends u7 {
 
         binding.toolbar.setTitle(getString(tutorialType.titleRes));
         binding.toolbar.setNavigationOnClickListener(v -> finish());
-        y(binding.toolbar);
-        c83 actionBar = p();
-        if (actionBar != null) actionBar.D(true);
+        setSupportActionBar(binding.toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Ordinal 0 fills the overlay texts, ordinal 1 the background pop-up texts. Any other
-        // ordinal calls tt0.a() and stops.
+        // ordinal throws NoWhenBranchMatchedException.
         switch (tutorialType.ordinal()) {
             case 0:
                 binding.tvStep1Title.setText(R.string.overlay_tutorial_step1_title);
@@ -170,8 +168,7 @@ public final class PermissionTutorialActivity extends u7 {
                 binding.btnOpenSettings.setText(R.string.open_app_settings);
                 break;
             default:
-                tt0.a();
-                return;
+                throw new NoWhenBranchMatchedException();
         }
 
         String specificHint;
@@ -206,8 +203,7 @@ public final class PermissionTutorialActivity extends u7 {
                         hintRes = null;
                         break;
                     default:
-                        tt0.a();
-                        return;
+                        throw new NoWhenBranchMatchedException();
                 }
                 specificHint = hintRes != null ? getString(hintRes) : null;
                 break;
@@ -230,8 +226,7 @@ public final class PermissionTutorialActivity extends u7 {
                 }
                 break;
             default:
-                tt0.a();
-                return;
+                throw new NoWhenBranchMatchedException();
         }
 
         // GONE rather than INVISIBLE, so an absent hint leaves no empty space in the layout.
@@ -310,7 +305,7 @@ public final class PermissionTutorialActivity extends u7 {
     }
 
     @Override
-    public final boolean x() {
+    public final boolean onSupportNavigateUp() {
         finish();
         return true;
     }
