@@ -141,8 +141,7 @@ public final class UpgradeActivity extends BaseActivity implements PurchasesList
 
 	public final void openMainActivity() {
 		Intent intent = new Intent(this, MainActivity.class);
-		// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-		intent.setFlags(268468224);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}

@@ -501,7 +501,8 @@ public final class SleepSoundService extends MediaSessionService {
         sessionBuilder.setCallback(new ServiceCallback(15, this));
         PendingIntent sessionActivityPendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent().setClassName(this, "com.prilanix.screendimmer.sounds.ui.SleepSoundsActivity")
-                .putExtra("source", "notification").addFlags(536870912), 201326592);
+                .putExtra("source", "notification").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         sessionBuilder.setSessionActivity(sessionActivityPendingIntent);
         session = sessionBuilder.build();
 
