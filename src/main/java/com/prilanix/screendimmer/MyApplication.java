@@ -32,7 +32,6 @@ public class MyApplication extends Application {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             PrefManager.mPref = preferences;
         }
-        StartupInitializer instance = StartupInitializer.INSTANCE;
         StartupInitializer.init(this);
 
         // Any failure while setting up remote config is reported through pp0 and does not stop the
