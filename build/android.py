@@ -21,7 +21,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 def lay_sources(left_out):
     src, out = os.path.join(BASE, 'src/main/java'), os.path.join(T, 'main-src')
     shutil.rmtree(out, ignore_errors=True)
-    skip = {e.split(':')[0] for e in left_out.split()}
+    skip = set(left_out.split())
     for dirpath, _, files in os.walk(src):
         for f in files:
             rel = os.path.relpath(os.path.join(dirpath, f), src)
